@@ -32,7 +32,7 @@ class ConfigActivity: BaseActivity(), BluetoothUIListener {
         // Only sensor readings carry kLight in arg1; any other message is taken as a pairing
         // change.
         if(arg1 == kLight) {
-            getLightFragment()?.setSensorValue(arg2)
+            getLightFragment()?.sensorValue = arg2
         }else{
             // Every attached fragment must be a BaseConfigFragment, or this cast throws.
             supportFragmentManager.fragments.forEach {
@@ -72,7 +72,7 @@ class ConfigActivity: BaseActivity(), BluetoothUIListener {
         bluetooth.connectMode = false
 
         tabList = arrayListOf()
-        var _basicColor = basicColor
+        var _basicColor = getBasicColor()
         var ui = ConfigActivityUI(_basicColor, tabList)
         // The UI must fill tabList here, since prepare reads tabList[0] and an empty list would
         // throw.
@@ -104,7 +104,7 @@ class ConfigActivity: BaseActivity(), BluetoothUIListener {
                     it.isSelected = false
                 }
                 button.isSelected = true
-                setPage(tabList.indexOf(it))
+                setPage(tabList.indexOf(button))
             }
         }
 

@@ -13,7 +13,7 @@ import com.obsavik.codingcubroidv2.base.BaseActivity
 import com.obsavik.codingcubroidv2.bluetooth.BluetoothHelper
 import com.obsavik.codingcubroidv2.bluetooth.bluetooth
 import com.obsavik.codingcubroidv2.extension.locale
-import com.obsavik.codingcubroidv2.extension.setHidden
+import com.obsavik.codingcubroidv2.extension.isHidden
 import com.obsavik.codingcubroidv2.interface_.BluetoothUIListener
 import com.obsavik.codingcubroidv2.library.ConnectedDecoration
 import com.obsavik.codingcubroidv2.library.CustomGridLayoutManager
@@ -53,7 +53,7 @@ class ConnectedActivity : BaseActivity(), BluetoothUIListener {
         // The list must be filled before prepareRecyclerView hands it to the adapter.
         prepareData()
 
-        ConnectedActivityUI(basicColor).setContentView(this)
+        ConnectedActivityUI(getBasicColor()).setContentView(this)
         // Must be bound before reloadUpdateButton runs at the end of onCreate.
         btnUpdate = findViewById(kButton)
 
@@ -129,13 +129,13 @@ class ConnectedActivity : BaseActivity(), BluetoothUIListener {
     //region Firmware
     fun reloadUpdateButton() {
         var isShow = false
-        BluetoothHelper.instance.connectedBle.filter { it.connection != null }.forEach {
+        bluetooth.connectedBle.filter { it.connection != null }.forEach {
             // A firmware value of zero or less never shows the button. Any other value that
             // differs from DataHelper's date for that name shows it.
-            if (it.firmware > 0 && it.firmware != DataHelper.instance.getFirmwareDate(it.name))
+            if (it.firmware > 0 && it.firmware != dataHelper.getFirmwareDate(it.name))
                 isShow = true
         }
-        btnUpdate.setHidden(!isShow)
+        btnUpdate.isHidden = !isShow
     }
     //endregion
 
@@ -160,7 +160,7 @@ class ConnectedActivity : BaseActivity(), BluetoothUIListener {
         if (index < 0) {
             sendMessage(1010)
         } else {
-            val name = DataHelper.instance.getDisplayName(index)
+            val name = dataHelper.getDisplayName(index)
             val message = "$name ".plus(status.message)
             if (status == PairingStatus.SUCCESS)
                 // The sound plays only on SUCCESS; other statuses only show the text.

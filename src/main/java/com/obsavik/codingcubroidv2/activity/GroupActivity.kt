@@ -41,7 +41,7 @@ class GroupActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        GroupActivityUI(basicColor).setContentView(this)
+        GroupActivityUI(getBasicColor()).setContentView(this)
 
         prepare()
     }

@@ -10,7 +10,7 @@ class InfomationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        InfomationActivityUI(basicColor).setContentView(this)
+        InfomationActivityUI(getBasicColor()).setContentView(this)
     }
 
     /**

@@ -17,10 +17,10 @@ import com.obsavik.codingcubroidv2.adapter.SaveRecyclerViewAdapter
 import com.obsavik.codingcubroidv2.base.NavigationActivity
 import com.obsavik.codingcubroidv2.bluetooth.BluetoothHelper
 import com.obsavik.codingcubroidv2.bluetooth.bluetooth
-import com.obsavik.codingcubroidv2.extension.getLocale
+import com.obsavik.codingcubroidv2.extension.locale
 import com.obsavik.codingcubroidv2.extension.toCommand
 import com.obsavik.codingcubroidv2.interface_.BluetoothUIListener
-import com.obsavik.codingcubroidv2.library.db
+import com.obsavik.codingcubroidv2.library.AppPreference
 import com.obsavik.codingcubroidv2.library.CustomGridLayoutManager
 import com.obsavik.codingcubroidv2.library.DragReceiver
 import com.obsavik.codingcubroidv2.library.FixedItemDecoration
@@ -61,7 +61,7 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
      */
     var selected = BooleanArray(64)
     val dragReceiver = DragReceiver(this)
-    var commandList = db.loadCommands()
+    var commandList = AppPreference.loadCommands()
 
     /**
      * Sets one LED to a given state. The redraw goes through the message queue, and processMessage
@@ -97,7 +97,7 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
         super.onDestroy()
 
         // Unregisters so Bluetooth callbacks no longer reach this activity after it is destroyed.
-        bluetooth.setStageListener(null)
+        bluetooth.stageListener = null
     }
 
     override fun onResume() {
@@ -111,7 +111,7 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
         action = ActionView(context)
         action.reload("smile1")
 
-        bluetooth.setStageListener(this)
+        bluetooth.stageListener = this
 
         recyclerViewAdapter = LedRecyclerViewAdapter(context, selected)
         saveRecyclerViewAdapter =
@@ -179,17 +179,17 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
     fun handleSave() {
         sound.toggle()
         // The limit of 12 is checked against the database, not commandList.
-        if (db.loadCommands().size < 12) {
+        if (AppPreference.loadCommands().size < 12) {
             val command = selected.toCommand()
-            db.saveCommand(command)
+            AppPreference.saveCommand(command)
             commandList.add(command)
             saveRecyclerViewAdapter.notifyDataSetChanged()
             // Clears only after the command has been encoded and stored.
             clearScreen()
         }
         else {
-            val dialog = alert(getLocale(R.string.alert_full)) {
-                positiveButton(getLocale(R.string.action_confirm)) {
+            val dialog = alert(R.string.alert_full.locale) {
+                positiveButton(R.string.action_confirm.locale) {
 
                 }
             }.show() as AlertDialog
@@ -204,16 +204,16 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
 
     fun handleDelete(index: Int) {
         sound.toggle()
-        val dialog = alert(getLocale(R.string.alert_delete)) {
-            positiveButton(getLocale(R.string.action_yes)) {
+        val dialog = alert(R.string.alert_delete.locale) {
+            positiveButton(R.string.action_yes.locale) {
                 // The database entry is removed even if commandList has no item at this index.
-                db.removeCommand(index)
+                AppPreference.removeCommand(index)
                 // Guards removeAt from an out-of-range index when the list is shorter than the
                 // database.
                 commandList.getOrNull(index)?.let { commandList.removeAt(index) }
                 saveRecyclerViewAdapter.notifyDataSetChanged()
             }
-            negativeButton(getLocale(R.string.action_no)) {
+            negativeButton(R.string.action_no.locale) {
 
             }
         }.show() as AlertDialog

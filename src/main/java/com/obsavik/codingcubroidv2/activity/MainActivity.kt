@@ -15,7 +15,7 @@ import com.obsavik.codingcubroidv2.adapter.MainViewPagerAdapter
 import com.obsavik.codingcubroidv2.base.BaseComponent
 import com.obsavik.codingcubroidv2.base.NavigationActivity
 import com.obsavik.codingcubroidv2.bluetooth.bluetooth
-import com.obsavik.codingcubroidv2.extension.getLocale
+import com.obsavik.codingcubroidv2.extension.locale
 import com.obsavik.codingcubroidv2.fragment.MainGoFragment
 import com.obsavik.codingcubroidv2.interface_.BluetoothUIListener
 import com.obsavik.codingcubroidv2.library.Ui
@@ -117,7 +117,7 @@ class MainActivity : NavigationActivity(), BluetoothUIListener {
             // ms in all, matching the colour animation.
             override fun onAnimationEnd(animation: Animation?) {
                 logoView.imageResource = imageArray[page][0]
-                titleView.text = getLocale(imageArray[page][1])
+                titleView.text = imageArray[page][1].locale
                 logoView.startAnimation(animationFailedIn)
                 titleView.startAnimation(animationFailedIn)
             }
@@ -150,7 +150,7 @@ class MainActivity : NavigationActivity(), BluetoothUIListener {
         logoView = navigationBar.findViewById(BaseComponent.kLogo)
         titleView = navigationBar.findViewById(BaseComponent.kTitle)
 
-        bluetooth.setControlListener(this)
+        bluetooth.controlListener = this
     }
 
     override fun setPairingStatus(index: Int, status: PairingStatus) {

@@ -11,7 +11,7 @@ import com.obsavik.codingcubroidv2.activity.ui.SearchActivityUI
 import com.obsavik.codingcubroidv2.adapter.SearchRecyclerViewAdapter
 import com.obsavik.codingcubroidv2.base.BaseActivity
 import com.obsavik.codingcubroidv2.bluetooth.BluetoothHelper
-import com.obsavik.codingcubroidv2.extension.getLocale
+import com.obsavik.codingcubroidv2.extension.locale
 import com.obsavik.codingcubroidv2.interface_.BluetoothUIListener
 import com.obsavik.codingcubroidv2.library.DataHelper
 import com.obsavik.codingcubroidv2.library.SearchDecoration
@@ -67,7 +67,7 @@ class SearchActivity : BaseActivity(), BluetoothUIListener {
         // data.
         data = this.getAdapterData()
 
-        SearchActivityUI(basicColor).setContentView(this)
+        SearchActivityUI(getBasicColor()).setContentView(this)
         prepareRecyclerView()
         prepareBluetooth()
     }
@@ -83,13 +83,13 @@ class SearchActivity : BaseActivity(), BluetoothUIListener {
 
         // List order must match the indexes from bleNameToIndex; an index outside 0..6 throws.
         val data = listOf(
-            ConnectData(getLocale(R.string.name_lt), dataHelper.getSignatureColor(dataHelper.lightSensor), R.drawable.img_search_ble_light_touch, 0, 0),
-            ConnectData(getLocale(R.string.name_proximity), dataHelper.getSignatureColor(dataHelper.proximitySensor), R.drawable.img_search_ble_proximity, 0, 0),
-            ConnectData(getLocale(R.string.name_sound), dataHelper.getSignatureColor(dataHelper.sound), R.drawable.img_search_ble_sound, 0, 0),
-            ConnectData(getLocale(R.string.name_dcmotor1), dataHelper.getSignatureColor(dataHelper.dcMotor), R.drawable.img_search_ble_dcmotor, 0, 0),
-            ConnectData(getLocale(R.string.name_dcmotor2), dataHelper.getSignatureColor(dataHelper.dcMotor2), R.drawable.img_search_ble_dcmotor, 0, 0),
-            ConnectData(getLocale(R.string.name_matrix), dataHelper.getSignatureColor(dataHelper.matrix), R.drawable.img_search_ble_led, 0, 0),
-            ConnectData(getLocale(R.string.name_master), dataHelper.getSignatureColor(dataHelper.master), R.drawable.img_search_ble_master, 0, 0)
+            ConnectData(R.string.name_lt.locale, dataHelper.getSignatureColor(dataHelper.lightSensor), R.drawable.img_search_ble_light_touch, 0, 0),
+            ConnectData(R.string.name_proximity.locale, dataHelper.getSignatureColor(dataHelper.proximitySensor), R.drawable.img_search_ble_proximity, 0, 0),
+            ConnectData(R.string.name_sound.locale, dataHelper.getSignatureColor(dataHelper.sound), R.drawable.img_search_ble_sound, 0, 0),
+            ConnectData(R.string.name_dcmotor1.locale, dataHelper.getSignatureColor(dataHelper.dcMotor), R.drawable.img_search_ble_dcmotor, 0, 0),
+            ConnectData(R.string.name_dcmotor2.locale, dataHelper.getSignatureColor(dataHelper.dcMotor2), R.drawable.img_search_ble_dcmotor, 0, 0),
+            ConnectData(R.string.name_matrix.locale, dataHelper.getSignatureColor(dataHelper.matrix), R.drawable.img_search_ble_led, 0, 0),
+            ConnectData(R.string.name_master.locale, dataHelper.getSignatureColor(dataHelper.master), R.drawable.img_search_ble_master, 0, 0)
         )
         return data[bluetooth.bleNameToIndex(cubroid)]
     }
@@ -108,16 +108,16 @@ class SearchActivity : BaseActivity(), BluetoothUIListener {
     }
 
     var cubroid = ""
-    val bluetooth = BluetoothHelper.instance
+    val bluetooth = BluetoothHelper.getInstance()
 
     fun prepareBluetooth() {
 
         // The listener, connect mode and target are set before scanning so the first results reach
         // this activity.
         bluetooth.prepare()
-        bluetooth.setConnectListener(this)
-        bluetooth.setConnectMode(true)
-        bluetooth.setTargetCubroid(cubroid)
+        bluetooth.connectListener = this
+        bluetooth.connectMode = true
+        bluetooth.targetCubroid = cubroid
         bluetooth.scanBleDevices()
     }
 
@@ -125,7 +125,7 @@ class SearchActivity : BaseActivity(), BluetoothUIListener {
 
         // Every message refreshes the found-device count; obj must be a String or the cast throws,
         // and an empty one shows no toast.
-        adapter.setSearchCount(bluetooth.scanedBleDevices.size)
+        adapter.searchCount = bluetooth.scanedBleDevices.size
         adapter.notifyDataSetChanged()
 
         if ((obj as String).isNotEmpty()) {
@@ -139,7 +139,7 @@ class SearchActivity : BaseActivity(), BluetoothUIListener {
         val message = if (status == PairingStatus.SEARCH) {
             ""
         } else {
-            DataHelper.instance.getDisplayName(index) + " " + status.message
+            dataHelper.getDisplayName(index) + " " + status.message
         }
 
         if (status == PairingStatus.SUCCESS) {
@@ -151,8 +151,8 @@ class SearchActivity : BaseActivity(), BluetoothUIListener {
 
                 // The listener is detached first so later scan callbacks no longer reach this
                 // finishing activity.
-                bluetooth.setConnectListener(null)
-                bluetooth.setConnectMode(false)
+                bluetooth.connectListener = null
+                bluetooth.connectMode = false
                 bluetooth.disposeScanBleDevices()
                 bluetooth.prepare()
 
@@ -161,7 +161,7 @@ class SearchActivity : BaseActivity(), BluetoothUIListener {
             }, 700)
         }
 
-        sendMessage(1010, obj = message)
+        sendMessage(1010, 0, 0, message)
     }
 
     override fun readValue(cubroid: String, value: Int) {

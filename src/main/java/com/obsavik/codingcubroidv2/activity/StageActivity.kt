@@ -25,7 +25,7 @@ import com.obsavik.codingcubroidv2.library.MatrixPlayer
 import com.obsavik.codingcubroidv2.library.Sounds
 import com.obsavik.codingcubroidv2.library.StageItemDecoration
 import com.obsavik.codingcubroidv2.library.dataHelper
-import com.obsavik.codingcubroidv2.library.kId
+import com.obsavik.codingcubroidv2.library.Constants
 import com.obsavik.codingcubroidv2.library.sound
 import com.obsavik.codingcubroidv2.model.Stage
 import com.obsavik.codingcubroidv2.widget.ActionView
@@ -235,7 +235,7 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
 
             // Each pass recomputes playStartIndex, so in sensor mode the row is chosen again from
             // the latest sensor values.
-            repeat(repeatCount.loopCount) {
+            repeat(repeatCount.getLoopCount()) {
                 var playIndex = playStartIndex
                 val endIndex = getPlayEndIndex(playIndex)
                 while (playIndex < endIndex) {
@@ -494,19 +494,19 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
 
         stop()
         playJob = null
-        bluetooth.setStageListener(null)
+        bluetooth.stageListener = null
     }
 
     fun prepare() {
         imageHalfSize = dip(21.75f)
-        bluetooth.setStageListener(this)
+        bluetooth.stageListener = this
         // 12 fixed slots. null marks an empty slot, and the index is the slot position.
         repeat(12) { codingList.add(null) }
 
         mainContainer = findViewById(kMainContainer)
         btnReverse = findViewById<View>(kBtnReverse) as? SSButton
 
-        val btnPlay = findViewById<PlayButton>(kId.playButton)
+        val btnPlay = findViewById<PlayButton>(Constants.playButton)
         btnPlay.let { e ->
             this.btnPlay = e.btnPlay
             btnIncrease = e.btnReload
@@ -577,7 +577,7 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
             val index = bluetooth.bleNameToIndex(name)
 
             e.isConnect = bluetooth.isConnected(index)
-            e.showIndicator(bluetooth.getConnectingIndex() == index)
+            e.showIndicator(bluetooth.connectingIndex == index)
         }
 
         reloadPlayButton()

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.obsavik.codingcubroidv2.bluetooth.bluetooth
 import com.obsavik.codingcubroidv2.extension.setCornerRadius
-import com.obsavik.codingcubroidv2.extension.setHidden
+import com.obsavik.codingcubroidv2.extension.isHidden
 import com.obsavik.codingcubroidv2.fragment.ui.ConnectedFragmentUI
 import com.obsavik.codingcubroidv2.library.dataHelper
 import com.obsavik.codingcubroidv2.model.ConnectData
@@ -69,7 +69,7 @@ class ConnectRecyclerViewAdapter(val list : List<ConnectData>): RecyclerView.Ada
                     indicator.smoothToShow()
                 }
                 else -> {
-                    indicator.setHidden(true)
+                    indicator.isHidden = true
                 }
             }
 
@@ -88,13 +88,13 @@ class ConnectRecyclerViewAdapter(val list : List<ConnectData>): RecyclerView.Ada
             }
 
             // Show the update icon only when the device reports a firmware date that differs from the bundled one
-            updateIcon.setHidden(
+            updateIcon.isHidden =
                 when (bluetooth.getFirmwareDate(position) > 0 && bluetooth.getFirmwareDate(position) != dataHelper.getFirmwareDate(position)) {
                     // A device date of zero or less counts as not reported, so the icon stays
                     // hidden in that case.
                     true -> false
                     false -> true
-                })
+                }
         }
     }
 }

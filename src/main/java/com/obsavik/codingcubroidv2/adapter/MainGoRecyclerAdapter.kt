@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import com.obsavik.codingcubroidv2.bluetooth.BluetoothHelper
-import com.obsavik.codingcubroidv2.extension.getResourceId
-import com.obsavik.codingcubroidv2.extension.setHidden
+import com.obsavik.codingcubroidv2.bluetooth.bluetooth
+import com.obsavik.codingcubroidv2.extension.resourceId
+import com.obsavik.codingcubroidv2.extension.isHidden
 import com.obsavik.codingcubroidv2.fragment.MainGoFragment
-import com.obsavik.codingcubroidv2.library.getDataHelper
+import com.obsavik.codingcubroidv2.library.dataHelper
 import com.obsavik.codingcubroidv2.model.Stage
 import com.obsavik.codingcubroidv2.widget.ActionView
 
@@ -91,20 +91,20 @@ class MainGoRecyclerAdapter(val fragment: Fragment, val action: ArrayList<Stage>
             // 12 cells.
             if (data.actionList.indices.contains(row)) {
                 actionView.reload(data.actionList[row] as String)
-                actionView.setHidden(false)
+                actionView.isHidden = false
 
                 // Highlighted
                 if (section == 2) {
                     // Highlighting needs section 2, a positive songIndex equal to row, and a
                     // connected cubroid; songIndex 0 or the default -1 never highlights.
                     if (songIndex > 0) {
-                        if (BluetoothHelper.instance.isConnected(data.cubroid) && songIndex == row) {
-                            actionView.setHighlighted(true)
+                        if (bluetooth.isConnected(data.cubroid) && songIndex == row) {
+                            actionView.isHighlighted = true
                         }
                     }
                 }
             } else {
-                actionView.setHidden(true)
+                actionView.isHidden = true
             }
         }
     }
@@ -119,13 +119,13 @@ class MainGoRecyclerAdapter(val fragment: Fragment, val action: ArrayList<Stage>
 
         override fun reload(data: Stage, row: Int) {
             // The reload cell is hidden for the master cubroid.
-            val isHidden = data.cubroid == getDataHelper().master
+            val isHidden = data.cubroid == dataHelper.master
 
             if (isHidden) {
-                actionView.setHidden(true)
+                actionView.isHidden = true
             } else {
-                actionView.imageView.setImageResource(getDataHelper().getReload(data.cubroid).getResourceId())
-                actionView.setHidden(false)
+                actionView.imageView.setImageResource(dataHelper.getReload(data.cubroid).resourceId)
+                actionView.isHidden = false
             }
         }
     }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.obsavik.codingcubroidv2.activity.LedStageActivity
 import com.obsavik.codingcubroidv2.adapter.ui.SaveViewHolder
-import com.obsavik.codingcubroidv2.extension.setHidden
-import com.obsavik.codingcubroidv2.library.getMakeMatrix
+import com.obsavik.codingcubroidv2.extension.isHidden
+import com.obsavik.codingcubroidv2.library.makeMatrix
 
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -30,12 +30,12 @@ class SaveRecyclerViewAdapter constructor(public var commands: List<String>, val
         val command = commands.getOrNull(position)
 
         if (command != null) {
-            getMakeMatrix().commandToImage(command).let { drawable ->
+            makeMatrix.commandToImage(command).let { drawable ->
                 holder.imageView.setImageDrawable(drawable)
             }
-            holder.container.setHidden(false)
+            holder.container.isHidden = false
         } else {
-            holder.container.setHidden(true)
+            holder.container.isHidden = true
         }
     }
 

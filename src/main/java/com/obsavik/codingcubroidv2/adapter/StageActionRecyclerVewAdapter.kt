@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.obsavik.codingcubroidv2.activity.StageActivity
-import com.obsavik.codingcubroidv2.extension.getResourceId
-import com.obsavik.codingcubroidv2.extension.setHidden
+import com.obsavik.codingcubroidv2.extension.resourceId
+import com.obsavik.codingcubroidv2.extension.isHidden
 import com.obsavik.codingcubroidv2.library.dataHelper
 import com.obsavik.codingcubroidv2.model.Stage
 import com.obsavik.codingcubroidv2.widget.ActionView
@@ -30,9 +30,9 @@ class StageActionRecyclerVewAdapter(val context: Context, val stage: Stage) : Re
             if (index in stage.actionList.indices) {
                 val action = stage.actionList[index]
                 actionView.reload(action)
-                actionView.setHidden(false)
+                actionView.isHidden = false
             } else {
-                actionView.setHidden(true)
+                actionView.isHidden = true
             }
         }
     }
@@ -48,7 +48,7 @@ class StageActionRecyclerVewAdapter(val context: Context, val stage: Stage) : Re
         }
 
         override fun reload(row: Int) {
-            actionView.imageView.setImageResource(dataHelper.getReload(stage.cubroid).getResourceId())
+            actionView.imageView.setImageResource(dataHelper.getReload(stage.cubroid).resourceId)
         }
     }
 

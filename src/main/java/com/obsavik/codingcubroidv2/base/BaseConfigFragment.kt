@@ -181,7 +181,7 @@ abstract class BaseConfigFragment : Fragment(), SliderListener {
             val bleView = viewGroup.getChildAt(i) as? BleView
 
             if (bleView != null) {
-                bleView.setConnect(bluetooth.isConnected(bleView.name))
+                bleView.isConnect = bluetooth.isConnected(bleView.name)
                 bleView.showIndicator(bluetooth.isConnecting(bleView.name))
             }
         }

@@ -11,7 +11,7 @@ import com.obsavik.codingcubroidv2.interface_.BluetoothListener
 import com.obsavik.codingcubroidv2.interface_.BluetoothUIListener
 import com.obsavik.codingcubroidv2.library.AppPreference
 import com.obsavik.codingcubroidv2.library.DataHelper
-import com.obsavik.codingcubroidv2.library.getDataHelper
+import com.obsavik.codingcubroidv2.library.dataHelper
 import com.obsavik.codingcubroidv2.model.ConnectedBle
 import com.obsavik.codingcubroidv2.widget.ActionView
 
@@ -50,8 +50,8 @@ class BluetoothHelper : BluetoothListener {
      * life of the helper, and hasAllDcMotor depends on that.
      */
     init {
-        service.setListener(this)
-        getDataHelper().bleNames().forEach {
+        service.listener = this
+        dataHelper.bleNames().forEach {
             connectedBle.add(
                 ConnectedBle(
                     name = it,
@@ -146,7 +146,7 @@ class BluetoothHelper : BluetoothListener {
         var cubroid = splited.firstOrNull()
         if (cubroid == null) {
             cubroid = ""
-        } else if (!getDataHelper().bleNames().contains(cubroid)) {
+        } else if (!dataHelper.bleNames().contains(cubroid)) {
             return false
         }
 
@@ -178,12 +178,12 @@ class BluetoothHelper : BluetoothListener {
     }
 
     fun isDCMotor(name: String): Boolean {
-        return getDataHelper().dcMotor == name
+        return dataHelper.dcMotor == name
     }
 
     fun waitDCMotors(): List<String> {
         return connectedBle
-            .filter { it.name.startsWith(getDataHelper().dcMotor) }
+            .filter { it.name.startsWith(dataHelper.dcMotor) }
             .filter { it.connection == null }
             .map { it.name }
     }
@@ -367,7 +367,7 @@ class BluetoothHelper : BluetoothListener {
     }
 
     override fun readFirmware(cubroid: String, value: Int) {
-        val idx = getDataHelper().getIndex(cubroid)
+        val idx = dataHelper.getIndex(cubroid)
         connectedBle[idx].firmware = value
         // Passes -1 instead of a slot index.
         connectListener?.setPairingStatus(-1, PairingStatus.SUCCESS)
@@ -379,22 +379,22 @@ class BluetoothHelper : BluetoothListener {
     }
 
     fun stopDCMotor() {
-        val helper = getDataHelper()
+        val helper = dataHelper
         write(helper.dcMotor, "0000")
         write(helper.dcMotor2, "0000")
     }
 
     fun write(action: ActionView, reverse: Boolean) {
-        if (action.cubroid == getDataHelper().dcMotor3) {
-            write(getDataHelper().dcMotor2, action.command)
-        } else if (action.cubroid == getDataHelper().dcMotor2) {
+        if (action.cubroid == dataHelper.dcMotor3) {
+            write(dataHelper.dcMotor2, action.command)
+        } else if (action.cubroid == dataHelper.dcMotor2) {
             // The command must contain two comma-separated parts. Reverse swaps which motor gets
             // which part. For example, "0100,0200" with reverse sends "0200" to dcMotor and "0100"
             // to dcMotor2.
             val split = action.command.split(",").map { it.trim() }
             val command1 = if (reverse) split[1] else split[0]
             val command2 = if (reverse) split[0] else split[1]
-            val helper = getDataHelper()
+            val helper = dataHelper
             write(helper.dcMotor, command1.trim())
             write(helper.dcMotor2, command2.trim())
         } else {
@@ -403,7 +403,7 @@ class BluetoothHelper : BluetoothListener {
     }
 
     fun writeSong(command: String) {
-        write(getDataHelper().sound, command)
+        write(dataHelper.sound, command)
     }
 
     fun write(cubroid: String, command: String) {

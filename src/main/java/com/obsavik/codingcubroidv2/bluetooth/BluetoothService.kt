@@ -106,7 +106,7 @@ class BluetoothService {
                         }
                         else -> {
                             // The light sensor sends its value in reversed byte order
-                            val updatedBytes = if (characteristic.uuidString == DataHelper.getInstance().getLightSensorUuid()) {
+                            val updatedBytes = if (characteristic.uuidString == DataHelper.getInstance().lightSensorUuid) {
                                 bytes.reversedArray()
                             } else {
                                 bytes

@@ -16,7 +16,7 @@ import com.obsavik.codingcubroidv2.activity.SearchActivity
 import com.obsavik.codingcubroidv2.adapter.MainGoRecyclerAdapter
 import com.obsavik.codingcubroidv2.base.MainApplication
 import com.obsavik.codingcubroidv2.bluetooth.bluetooth
-import com.obsavik.codingcubroidv2.extension.setHidden
+import com.obsavik.codingcubroidv2.extension.isHidden
 import com.obsavik.codingcubroidv2.fragment.ui.MainGoFragmentUI
 import com.obsavik.codingcubroidv2.library.CustomGridLayoutManager
 import com.obsavik.codingcubroidv2.library.MainItemDecoration
@@ -65,7 +65,7 @@ class MainGoFragment : Fragment(), View.OnTouchListener {
         arrayOf(
             arrayOf(dataHelper.getStage("matrix_reload7")),
             arrayOf(dataHelper.getStage("master")),
-            arrayOf(dataHelper.getStage("sound"))).forEach { action.add(Stage(it, dataHelper.dummyJSON)) }
+            arrayOf(dataHelper.getStage("sound"))).forEach { action.add(Stage(it, dataHelper.getDummyJSON())) }
     }
 
     companion object {
@@ -174,9 +174,9 @@ class MainGoFragment : Fragment(), View.OnTouchListener {
     fun handleTab(sender: SSButton) {
         // sender must be one of tabs; indexOf gives -1 otherwise and bles[-1] throws.
         val tabIndex = tabs.indexOf(sender)
-        this.bles.forEach{it.setHidden(true)}
+        this.bles.forEach{it.isHidden = true}
         this.tabs.forEach {it.isSelected = false}
-        this.bles[tabIndex].setHidden(false)
+        this.bles[tabIndex].isHidden = false
         this.tabs[tabIndex].isSelected = true
         adater.section = tabIndex
         adater.notifyDataSetChanged()
@@ -217,7 +217,7 @@ class MainGoFragment : Fragment(), View.OnTouchListener {
     fun reloadBle() {
         this.allBles().forEach {
             val index = bluetooth.bleNameToIndex(it.name)
-            it.setConnect(bluetooth.isConnected(index))
+            it.isConnect = bluetooth.isConnected(index)
             // The indicator shows only on the BLE that is connecting now.
             it.showIndicator(bluetooth.connectingIndex == index)
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.obsavik.codingcubroidv2.R
-import com.obsavik.codingcubroidv2.extension.getLocale
+import com.obsavik.codingcubroidv2.extension.locale
 import com.obsavik.codingcubroidv2.fragment.ui.TutorialFragmentUI
 import org.jetbrains.anko.AnkoContext
 
@@ -37,9 +37,9 @@ class TutorialFragment : Fragment() {
             R.drawable.img_info3_char
     )
     private val texts = arrayOf(
-            getLocale(R.string.test_tutorial1),
-            getLocale(R.string.test_tutorial2),
-            getLocale(R.string.test_tutorial3)
+            R.string.test_tutorial1.locale,
+            R.string.test_tutorial2.locale,
+            R.string.test_tutorial3.locale
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

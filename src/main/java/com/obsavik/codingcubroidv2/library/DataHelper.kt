@@ -190,7 +190,7 @@ class DataHelper {
                     // Matrix stages get a copy extended with the user's saved commands
                     val custom = model.copy()
                     custom.page = 0
-                    db.loadCommands().forEach {
+                    AppPreference.loadCommands().forEach {
                         // The "custom|" prefix marks entries that came from saved commands rather
                         // than the stage's own action names.
                         custom.actionList.add("custom|" + it)

@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
-import com.obsavik.codingcubroidv2.extension.getResourceId
+import com.obsavik.codingcubroidv2.extension.resourceId
 import com.obsavik.codingcubroidv2.library.DataHelper
-import com.obsavik.codingcubroidv2.library.getDataHelper
+import com.obsavik.codingcubroidv2.library.dataHelper
 import com.wang.avi.AVLoadingIndicatorView
 import kotlin.properties.Delegates
 import org.jetbrains.anko.customView
@@ -49,10 +49,10 @@ class BleView(val name: String, context: Context) : _ConstraintLayout(context) {
     init {
         id = View.generateViewId()
 
-        val resourceName = DataHelper.instance.getBleImage(name)
-        resourceId = resourceName.getResourceId()
+        val resourceName = dataHelper.getBleImage(name)
+        resourceId = resourceName.resourceId
         // The disabled drawable must be named after the base resource with a "_disabled" suffix.
-        disabledResourceId = "${resourceName}_disabled".getResourceId()
+        disabledResourceId = "${resourceName}_disabled".resourceId
 
         imageView = imageView {
             id = View.generateViewId()
@@ -64,7 +64,7 @@ class BleView(val name: String, context: Context) : _ConstraintLayout(context) {
         progressBar = customView<AVLoadingIndicatorView> {
             id = View.generateViewId()
             setIndicator("BallScaleMultipleIndicator")
-            setIndicatorColor(getDataHelper().getSignatureColor(name))
+            setIndicatorColor(dataHelper.getSignatureColor(name))
             // Stays hidden until showIndicator(true) is called.
             hide()
         }.lparams(dip(30), dip(30))

@@ -9,7 +9,7 @@ import com.obsavik.codingcubroidv2.activity.ConfigActivity
 import com.obsavik.codingcubroidv2.adapter.ConfigAdapter
 import com.obsavik.codingcubroidv2.base.BaseComponent
 import com.obsavik.codingcubroidv2.base.Title
-import com.obsavik.codingcubroidv2.extension.getLocale
+import com.obsavik.codingcubroidv2.extension.locale
 import com.obsavik.codingcubroidv2.library.Ui
 import com.obsavik.codingcubroidv2.model.ButtonColor
 import com.obsavik.codingcubroidv2.widget.FixedViewPager
@@ -26,7 +26,7 @@ import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.constraintLayout
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class ConfigActivityUI(val basicColor: Int, val tabList: ArrayList<SSFlatButton>) : BaseComponent(Title.CONFIG, basicColor) {
+class ConfigActivityUI(val basicColor: Int, val tabList: ArrayList<SSFlatButton>) : BaseComponent<ConfigActivity>(Title.CONFIG, basicColor) {
     lateinit var buttons: ArrayList<ButtonColor>
     lateinit var titles: List<Int>
 
@@ -48,7 +48,7 @@ class ConfigActivityUI(val basicColor: Int, val tabList: ArrayList<SSFlatButton>
                 buttons.forEachIndexed { idx, item ->
                     val button = ankoView({ ctx ->
                         SSFlatButton(
-                            getLocale(titles[idx]),
+                            titles[idx].locale,
                             item,
                             ContextThemeWrapper(ctx, R.style.TopShapeButton)
                         )
@@ -89,7 +89,7 @@ class ConfigActivityUI(val basicColor: Int, val tabList: ArrayList<SSFlatButton>
 
             val saveButton = ankoView({ ctx ->
                 SSFlatButton(
-                    getLocale(R.string.btn_save),
+                    R.string.btn_save.locale,
                     if (basicColor == Ui.skyBlueColor) Ui.buttonSkyBlue else Ui.buttonViolet,
                     ctx
                 )
@@ -102,7 +102,7 @@ class ConfigActivityUI(val basicColor: Int, val tabList: ArrayList<SSFlatButton>
             }
 
             val dumpButton = ankoView({ ctx ->
-                SSFlatButton(getLocale(R.string.btn_reset), Ui.buttonGray, ctx)
+                SSFlatButton(R.string.btn_reset.locale, Ui.buttonGray, ctx)
             }, theme = 0) {
                 onClick {
                     activity.handleReset()

@@ -11,8 +11,8 @@ import com.obsavik.codingcubroidv2.activity.InfomationActivity
 import com.obsavik.codingcubroidv2.adapter.TutorialAdapter
 import com.obsavik.codingcubroidv2.base.BaseComponent
 import com.obsavik.codingcubroidv2.base.Title
-import com.obsavik.codingcubroidv2.extension.getLocale
-import com.obsavik.codingcubroidv2.extension.hidden
+import com.obsavik.codingcubroidv2.extension.locale
+import com.obsavik.codingcubroidv2.extension.isHidden
 import com.obsavik.codingcubroidv2.library.Ui
 import com.obsavik.codingcubroidv2.library.sound
 import com.obsavik.codingcubroidv2.model.Introduction
@@ -39,7 +39,7 @@ import org.jetbrains.anko.support.v4.viewPager
  * and the block introduction list, with a navigation-bar button that shows exactly one of them at
  * a time.
  */
-class InfomationActivityUI(val basicColor: Int) : BaseComponent(Title.INFOMATION, basicColor) {
+class InfomationActivityUI(val basicColor: Int) : BaseComponent<InfomationActivity>(Title.INFOMATION, basicColor) {
 
     /**
      * Fresh ids per instance; the button's click handler finds both panels through the activity by
@@ -148,38 +148,38 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent(Title.INFOMATION
         val cubroidIntroduction = arrayListOf(
             Introduction(
                 image = R.drawable.img_cubroid_master,
-                title = R.string.guide_block_master_title.getLocale(),
-                text = R.string.guide_block_master_body.getLocale()
+                title = R.string.guide_block_master_title.locale,
+                text = R.string.guide_block_master_body.locale
             ),
             Introduction(
                 image = R.drawable.img_cubroid_matrix,
-                title = R.string.guide_block_led_title.getLocale(),
-                text = R.string.guide_block_led_body.getLocale(),
-                textBubble = R.string.guide_block_led_bubble.getLocale()
+                title = R.string.guide_block_led_title.locale,
+                text = R.string.guide_block_led_body.locale,
+                textBubble = R.string.guide_block_led_bubble.locale
             ),
             Introduction(
                 image = R.drawable.img_cubroid_proximity,
-                title = R.string.guide_block_proximity_title.getLocale(),
-                text = R.string.guide_block_proximity_body.getLocale(),
-                textBubble = R.string.guide_block_proximity_bubble.getLocale()
+                title = R.string.guide_block_proximity_title.locale,
+                text = R.string.guide_block_proximity_body.locale,
+                textBubble = R.string.guide_block_proximity_bubble.locale
             ),
             Introduction(
                 image = R.drawable.img_cubroid_dcmotor,
-                title = R.string.guide_block_dcmotor_title.getLocale(),
-                text = R.string.guide_block_dcmotor_body.getLocale(),
+                title = R.string.guide_block_dcmotor_title.locale,
+                text = R.string.guide_block_dcmotor_body.locale,
                 textBubble = null,
-                textWarning = R.string.guide_block_dcmotor_warning.getLocale()
+                textWarning = R.string.guide_block_dcmotor_warning.locale
             ),
             Introduction(
                 image = R.drawable.img_cubroid_sound,
-                title = R.string.guide_block_sound_title.getLocale(),
-                text = R.string.guide_block_sound_body.getLocale()
+                title = R.string.guide_block_sound_title.locale,
+                text = R.string.guide_block_sound_body.locale
             ),
             Introduction(
                 image = R.drawable.img_cubroid_touch,
-                title = R.string.guide_block_light_title.getLocale(),
-                text = R.string.guide_block_light_body.getLocale(),
-                textBubble = R.string.guide_block_light_bubble.getLocale()
+                title = R.string.guide_block_light_title.locale,
+                text = R.string.guide_block_light_body.locale,
+                textBubble = R.string.guide_block_light_bubble.locale
             )
         )
 
@@ -189,7 +189,7 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent(Title.INFOMATION
                 id = kCubroidContainer
                 // Starts hidden so the manual panel shows first. The button's selected state flips
                 // the two panels.
-                hidden = true
+                isHidden = true
 
                 val scroll = scrollView {
                     id = View.generateViewId()
@@ -273,7 +273,7 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent(Title.INFOMATION
         navigationBar.apply {
             // The button label names the other screen. It starts on the block introduction because
             // the manual is visible first.
-            val unselected = R.string.title_block_introduction.getLocale()
+            val unselected = R.string.title_block_introduction.locale
             val uiButton = Ui.buttonWhite
 
             // The outlined-button style comes through the wrapped context. theme = 0 keeps Anko
@@ -292,22 +292,22 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent(Title.INFOMATION
                     // title below names the screen now shown.
                     isSelected = !isSelected
                     text = if (isSelected) {
-                        R.string.title_infomation.getLocale()
+                        R.string.title_infomation.locale
                     } else {
-                        R.string.title_block_introduction.getLocale()
+                        R.string.title_block_introduction.locale
                     }
                     (this@apply.findViewById<View>(BaseComponent.kTitle) as? TextView)?.let {
                         it.text = if (isSelected) {
-                            R.string.title_block_introduction.getLocale()
+                            R.string.title_block_introduction.locale
                         } else {
-                            R.string.title_infomation.getLocale()
+                            R.string.title_infomation.locale
                         }
                     }
 
                     // Selected hides the manual and shows the block introduction. Unselected does
                     // the reverse, so one panel is always visible.
-                    owner.find<View>(kManual).hidden = isSelected
-                    owner.find<View>(kCubroidContainer).hidden = !isSelected
+                    owner.find<View>(kManual).isHidden = isSelected
+                    owner.find<View>(kCubroidContainer).isHidden = !isSelected
                 }
 
                 // The border uses the same color as the button background.

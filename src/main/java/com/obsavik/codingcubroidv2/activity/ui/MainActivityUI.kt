@@ -16,7 +16,7 @@ import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.lparams
 import org.jetbrains.anko.custom.customView
 
-class MainActivityUI: BaseComponent(Title.MAIN, Ui.skyBlueColor){
+class MainActivityUI: BaseComponent<MainActivity>(Title.MAIN, Ui.skyBlueColor){
     override fun createView(ui: AnkoContext<MainActivity>): _ConstraintLayout = with(ui){
         (super.createView(ui) as _ConstraintLayout).also{main ->
             prepareNavigationButton(ui.owner)

@@ -18,7 +18,7 @@ import org.jetbrains.anko.recyclerview.v7.recyclerView
 import org.jetbrains.anko.view
 import org.jetbrains.anko.wrapContent
 
-class SearchActivityUI(basicColor: Int): BaseComponent(Title.CONNECT_MANUAL, basicColor){
+class SearchActivityUI(basicColor: Int): BaseComponent<SearchActivity>(Title.CONNECT_MANUAL, basicColor){
     override fun createView(ui: AnkoContext<SearchActivity>): _ConstraintLayout = with(ui){
         (super.createView(ui) as _ConstraintLayout).also{main ->
 

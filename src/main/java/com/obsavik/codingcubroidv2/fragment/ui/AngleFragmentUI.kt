@@ -8,10 +8,10 @@ import android.widget.Space
 import android.widget.Switch
 import com.obsavik.codingcubroidv2.R
 import com.obsavik.codingcubroidv2.base.BaseConfigFragmentUI
-import com.obsavik.codingcubroidv2.extension.getLocale
+import com.obsavik.codingcubroidv2.extension.locale
 import com.obsavik.codingcubroidv2.fragment.AngleFragment
 import com.obsavik.codingcubroidv2.library.Ui
-import com.obsavik.codingcubroidv2.library.getDataHelper
+import com.obsavik.codingcubroidv2.library.dataHelper
 import com.obsavik.codingcubroidv2.widget.BleView
 import com.obsavik.codingcubroidv2.widget.SSFlatButton
 import com.obsavik.codingcubroidv2.widget.Slider
@@ -31,7 +31,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class AngleFragmentUI(
     val color: Int
-) : BaseConfigFragmentUI(getLocale(R.string.label_angle), color) {
+) : BaseConfigFragmentUI<AngleFragment>(R.string.label_angle.locale, color) {
     companion object {
         /**
          * Kept in the companion so every instance gives the switch the same id, which is generated
@@ -54,19 +54,19 @@ class AngleFragmentUI(
 
         root.apply { 
             valueView = slider(SliderData.ANGLE, color) {
-                setListener(ui.owner)
+                listener = ui.owner
             }.lparams(
                 width = dip(305),
                 height = dip(44)
             )
 
-            motorView = ble(getDataHelper().dcMotor) {
+            motorView = bleView(dataHelper.dcMotor) {
                 onClick {
                     ui.owner.handleOpenSearchActivity(name)
                 }
             }
 
-            motor2View = ble(getDataHelper().dcMotor2) {
+            motor2View = bleView(dataHelper.dcMotor2) {
                 onClick {
                     ui.owner.handleOpenSearchActivity(name)
                 }
@@ -83,7 +83,7 @@ class AngleFragmentUI(
                 }
             }
 
-            testView = testButton(getLocale(R.string.btn_angle), Ui.getButtonColor(color)) {
+            testView = testButton(R.string.btn_angle.locale, Ui.getButtonColor(color)) {
                 onClick {
                     ui.owner.actionAngle()
                 }
@@ -103,7 +103,7 @@ class AngleFragmentUI(
             val switchContext: Context = AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(this), 0)
             enableSwitch = Switch(ContextThemeWrapper(switchContext, switchTheme)).apply {
                 id = kEnableSwitch
-                text = getLocale(R.string.hint_use)
+                text = R.string.hint_use.locale
                 textColor = color
                 onCheckedChange { _, isChecked ->
                     ui.owner.handleSwitch(isChecked)

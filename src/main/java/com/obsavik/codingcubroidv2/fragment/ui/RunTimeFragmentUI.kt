@@ -6,11 +6,11 @@ import android.widget.Switch
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obsavik.codingcubroidv2.R
 import com.obsavik.codingcubroidv2.base.BaseConfigFragmentUI
-import com.obsavik.codingcubroidv2.extension.getLocale
+import com.obsavik.codingcubroidv2.extension.locale
 import com.obsavik.codingcubroidv2.extension.setTintColor
 import com.obsavik.codingcubroidv2.fragment.RunTimeFragment
 import com.obsavik.codingcubroidv2.library.Ui
-import com.obsavik.codingcubroidv2.library.getDataHelper
+import com.obsavik.codingcubroidv2.library.dataHelper
 import com.obsavik.codingcubroidv2.model.ButtonColor
 import com.obsavik.codingcubroidv2.widget.BleView
 import com.obsavik.codingcubroidv2.widget.SSFlatButton
@@ -26,7 +26,7 @@ import org.jetbrains.anko.space
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI(R.string.label_runtime.getLocale(), color) {
+class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI<RunTimeFragment>(R.string.label_runtime.locale, color) {
     companion object {
         /**
          * Held in the companion so the id is generated once and is the same for every instance of
@@ -50,7 +50,7 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI(R.string.label_r
 
             val slider1 = Slider(SliderData.MOTOR, color, layout.context).apply {
                 // Slider changes are reported to the owning fragment.
-                setListener(ui.owner)
+                listener = ui.owner
             }
             layout.addView(slider1)
             // Set after addView, so it replaces the default params with a fixed size of 305 x
@@ -58,13 +58,13 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI(R.string.label_r
             slider1.layoutParams = ConstraintLayout.LayoutParams(layout.context.dip(305), layout.context.dip(44))
 
             val slider2 = Slider(SliderData.SECOND_MOTOR, color, layout.context).apply {
-                setListener(ui.owner)
+                listener = ui.owner
             }
             layout.addView(slider2)
             slider2.layoutParams = ConstraintLayout.LayoutParams(layout.context.dip(305), layout.context.dip(44))
 
 
-            val motor1 = BleView(getDataHelper().dcMotor, layout.context).apply {
+            val motor1 = BleView(dataHelper.dcMotor, layout.context).apply {
                 onClick {
                     // Passes this view's name on, so the search screen knows which motor entry was
                     // tapped.
@@ -73,7 +73,7 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI(R.string.label_r
             }
             layout.addView(motor1)
 
-            val motor2 = BleView(getDataHelper().dcMotor2, layout.context).apply {
+            val motor2 = BleView(dataHelper.dcMotor2, layout.context).apply {
                 onClick {
                     ui.owner.handleOpenSearchActivity(name)
                 }
@@ -98,7 +98,7 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI(R.string.label_r
                 setImageResource(img)
             }
 
-            val btnMotor1 = SSFlatButton(R.string.btn_motor1.getLocale(), Ui.getButtonColor(color), layout.context).apply {
+            val btnMotor1 = SSFlatButton(R.string.btn_motor1.locale, Ui.getButtonColor(color), layout.context).apply {
                 onClick {
                     ui.owner.actionMotor1()
                 }
@@ -107,7 +107,7 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI(R.string.label_r
             layout.addView(btnMotor1)
             btnMotor1.layoutParams = ConstraintLayout.LayoutParams(layout.context.dip(58), layout.context.dip(56))
 
-            val btnMotor2 = SSFlatButton(R.string.btn_motor2.getLocale(), Ui.getButtonColor(color), layout.context).apply {
+            val btnMotor2 = SSFlatButton(R.string.btn_motor2.locale, Ui.getButtonColor(color), layout.context).apply {
                 onClick {
                     ui.owner.actionMotor2()
                 }
@@ -118,7 +118,7 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI(R.string.label_r
 
 
             val btnForward = SSFlatButton(
-                R.string.btn_forward.getLocale(),
+                R.string.btn_forward.locale,
                 if (color == Ui.skyBlueColor) ButtonColor(Ui.backgroundColor, Ui.deepSkyBlueColor) else ButtonColor(Ui.backgroundColor, Ui.deepVioletColor)
                 , layout.context).apply {
                 onClick {
@@ -139,7 +139,7 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI(R.string.label_r
             // wrapping the context in a theme.
             val switch = Switch(ContextThemeWrapper(layout.context, attr)).apply {
                 id = kEnableSwitch
-                setText(R.string.hint_use.getLocale())
+                setText(R.string.hint_use.locale)
                 setTextColor(color)
                 onCheckedChange { _, checked ->
                     ui.owner.handleSwitch(checked)

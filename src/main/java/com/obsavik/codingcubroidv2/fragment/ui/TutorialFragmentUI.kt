@@ -6,7 +6,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
-import com.obsavik.codingcubroidv2.extension.hidden
+import com.obsavik.codingcubroidv2.extension.isHidden
 import com.obsavik.codingcubroidv2.fragment.TutorialFragment
 import com.obsavik.codingcubroidv2.library.Ui
 
@@ -85,7 +85,7 @@ class TutorialFragmentUI(val color: Int): AnkoComponent<TutorialFragment> {
                 textColor = color
                 // The page label only shows when the colour equals Ui.darkSkyBlueColor; any other
                 // colour hides it.
-                hidden = color != Ui.darkSkyBlueColor
+                isHidden = color != Ui.darkSkyBlueColor
             }
 
             applyConstraintSet {
