@@ -8,6 +8,7 @@ import android.widget.EditText
 import com.obsavik.codingcubroidv2.activity.ui.GroupActivityUI
 import com.obsavik.codingcubroidv2.base.BaseActivity
 import com.obsavik.codingcubroidv2.bluetooth.bluetooth
+import com.obsavik.codingcubroidv2.library.AppPreference
 import com.obsavik.codingcubroidv2.library.Utility
 import com.obsavik.codingcubroidv2.library.sound
 import org.jetbrains.anko.setContentView
@@ -20,6 +21,8 @@ class GroupActivity : BaseActivity() {
 
     fun handleOK() {
         sound.toggle()
+        // Empty or not a number stores 0, which turns the group filter off.
+        AppPreference.group = editText.text.toString().toIntOrNull() ?: 0
 
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Hide the keyboard and drop focus before finishing, so the soft input does not stay over

@@ -27,6 +27,7 @@ import com.obsavik.codingcubroidv2.library.FixedItemDecoration
 import com.obsavik.codingcubroidv2.library.sound
 import com.obsavik.codingcubroidv2.library.Sounds
 import com.obsavik.codingcubroidv2.library.StageItemDecoration
+import com.obsavik.codingcubroidv2.library.dataHelper
 import com.obsavik.codingcubroidv2.widget.ActionView
 import com.wang.avi.AVLoadingIndicatorView
 
@@ -152,6 +153,8 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
     }
 
     fun handlePairing() {
+        sound.toggle()
+        startActivity(SearchActivity::class.java, false, getBasicColor(), dataHelper.matrix)
     }
 
     fun handleWrite() {

@@ -499,6 +499,8 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
 
     fun prepare() {
         imageHalfSize = dip(21.75f)
+        // A stage with a sensor block plays by the conditions in slots 0 and 6.
+        useSensor = stageData.any { dataHelper.isSensor(it.cubroid) }
         bluetooth.stageListener = this
         // 12 fixed slots. null marks an empty slot, and the index is the slot position.
         repeat(12) { codingList.add(null) }
@@ -786,7 +788,10 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
         sendMessage(1010, kReload, 0, "")
     }
 
-    fun handleManualConnect(cubroid: String) { }
+    fun handleManualConnect(cubroid: String) {
+        sound.toggle()
+        startActivity(SearchActivity::class.java, false, getBasicColor(), cubroid)
+    }
 
     override fun readValue(cubroid: String, value: Int) {
         // Readings of 10000 or more are dropped and never reach sensorValue.

@@ -81,6 +81,13 @@ class MainGoFragment : Fragment(), View.OnTouchListener {
         }
     }
 
+    /**
+     * btnMove: back to the coding page, which stops what this page runs.
+     */
+    fun requestMove() {
+        (activity as? MainActivity)?.setPage(0)
+    }
+
     fun write(action: ActionView) {
         sound.toggle()
         if (dataHelper.isSong(action.name)) {

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Space
 import android.widget.Switch
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.codingcubroidv2.R
 import com.obsavik.codingcubroidv2.base.BaseConfigFragmentUI
 import com.obsavik.codingcubroidv2.extension.locale
@@ -16,6 +17,9 @@ import com.obsavik.codingcubroidv2.widget.BleView
 import com.obsavik.codingcubroidv2.widget.SSFlatButton
 import com.obsavik.codingcubroidv2.widget.Slider
 import com.obsavik.codingcubroidv2.widget.SliderData
+import com.obsavik.codingcubroidv2.widget.bleView
+import com.obsavik.codingcubroidv2.widget.slider
+import com.obsavik.codingcubroidv2.widget.testButton
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageResource
