@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.Switch
 import androidx.fragment.app.Fragment
+import com.obsavik.codingcubroidv2.activity.SearchActivity
 import com.obsavik.codingcubroidv2.bluetooth.bluetooth
 import com.obsavik.codingcubroidv2.interface_.SliderListener
 import com.obsavik.codingcubroidv2.library.CalcSlider
@@ -237,6 +238,7 @@ abstract class BaseConfigFragment : Fragment(), SliderListener {
         set(_secondDelayMillis) {}
 
     fun handleOpenSearchActivity(cubroid: String) {
-        
+        sound.toggle()
+        (activity as? BaseActivity)?.startActivity(SearchActivity::class.java, false, color, cubroid)
     }
 }

@@ -78,7 +78,7 @@ class BluetoothService {
                 connection.discoverServices()
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally { listener?.disconnected(index, macAddress) }
+            .doOnDispose { listener?.disconnected(index, macAddress) }
             .subscribe(
                 { services ->
                     bleConnection?.let { connection ->

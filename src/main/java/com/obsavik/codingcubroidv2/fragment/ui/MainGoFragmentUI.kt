@@ -139,9 +139,11 @@ class MainGoFragmentUI(val action: ArrayList<Stage>): AnkoComponent<MainGoFragme
                 id = owner.kBleContainer
                 val item = ankoView({ BleView(dataHelper.dcMotor, it) }, theme = 0) {
                     id = View.generateViewId()
+                    onClick(BlePairingAction1(this, ui, this@MainGoFragmentUI)::invoke)
                 }
                 val item2 = ankoView({ BleView(dataHelper.dcMotor2, it) }, theme = 0) {
                     id = View.generateViewId()
+                    onClick(BlePairingAction2(this, ui, this@MainGoFragmentUI)::invoke)
                 }
 
                 applyConstraintSet {
@@ -170,6 +172,7 @@ class MainGoFragmentUI(val action: ArrayList<Stage>): AnkoComponent<MainGoFragme
                 for (stage in action) {
                     val stageItem = ankoView({ BleView(stage.cubroid, it) }, theme = 0) {
                         id = View.generateViewId()
+                        onClick(BlePairingAction3(this, this@constraintLayout, ui, this@MainGoFragmentUI)::invoke)
                     }
                     applyConstraintSet {
                         stageItem {
@@ -185,11 +188,13 @@ class MainGoFragmentUI(val action: ArrayList<Stage>): AnkoComponent<MainGoFragme
             }.lparams(width = dip(321), height = dip(46))
 
             // Image names are built from the key, for example "img_control_tab_led". Every tab
-            // does the same thing: it toggles the arrow pad.
+            // selects its section and toggles the arrow pad.
+            var lastTab: View = arrowBackground
             listOf("led", "master", "sound").forEach { tab ->
                 ankoView({ SSButton("img_control_tab_" + tab, it) }, theme = 0) {
                     id = View.generateViewId()
                     onClick {
+                        owner.handleTab(this@ankoView)
                         // When the pad is GONE, ConstraintLayout collapses it to a point. The
                         // tabs, bottomSpace, stageList and btnReverse anchored to it then move
                         // instead of vanishing.
@@ -201,15 +206,16 @@ class MainGoFragmentUI(val action: ArrayList<Stage>): AnkoComponent<MainGoFragme
                     }
                 }.also { tab ->
                     applyConstraintSet {
-                        // Inside also, tab is the button, shadowing the string key. All three tabs
-                        // get the same anchors and so overlap.
+                        // Inside also, tab is the button, shadowing the string key. Each tab sits
+                        // left of the one before it.
                         tab {
                             connect(
-                                TOP to TOP of PARENT_ID,
-                                END to START of arrowBackground
+                                TOP to BOTTOM of bleContainer,
+                                END to START of lastTab
                             )
                         }
                     }
+                    lastTab = tab
                     owner.addTab(tab)
                 }
             }
@@ -267,7 +273,8 @@ class MainGoFragmentUI(val action: ArrayList<Stage>): AnkoComponent<MainGoFragme
                 arrowBackground {
                     connect(
                         TOP to BOTTOM of bleContainer,
-                        BOTTOM to TOP of bottomSpace
+                        BOTTOM to TOP of bottomSpace,
+                        END to START of btnMove
                     )
                 }
 
