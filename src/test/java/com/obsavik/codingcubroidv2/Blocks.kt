@@ -1,8 +1,13 @@
 package com.obsavik.codingcubroidv2
 
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import blocks.VirtualBlocks
 import com.obsavik.codingcubroidv2.bluetooth.bluetooth
 import com.obsavik.codingcubroidv2.library.dataHelper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Attaches the virtual blocks to the app's BluetoothService: one of each kind, two DC motors. */
 fun attachBlocks(group: Int = 1): VirtualBlocks {
@@ -16,3 +21,10 @@ fun attachBlocks(group: Int = 1): VirtualBlocks {
     }
     return vb
 }
+
+/** Runs the main looper's work due within ms. */
+fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** The view and all its descendants. */
+fun views(v: View): List<View> =
+    listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())

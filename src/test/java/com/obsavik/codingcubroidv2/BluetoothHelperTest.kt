@@ -4,7 +4,6 @@ import blocks.VirtualBlock
 import blocks.VirtualBlocks
 import com.obsavik.codingcubroidv2.ConnRig.freshBlocks
 import com.obsavik.codingcubroidv2.ConnRig.hold
-import com.obsavik.codingcubroidv2.ConnRig.idle
 import com.obsavik.codingcubroidv2.activity.PairingStatus
 import com.obsavik.codingcubroidv2.bluetooth.bluetooth
 import com.obsavik.codingcubroidv2.interface_.BluetoothUIListener

@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.SoundPool
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -14,7 +13,6 @@ import blocks.VirtualBlocks
 import com.obsavik.codingcubroidv2.ConnRig.connectSounds
 import com.obsavik.codingcubroidv2.ConnRig.freshBlocks
 import com.obsavik.codingcubroidv2.ConnRig.hold
-import com.obsavik.codingcubroidv2.ConnRig.idle
 import com.obsavik.codingcubroidv2.activity.ConnectedActivity
 import com.obsavik.codingcubroidv2.activity.GroupActivity
 import com.obsavik.codingcubroidv2.activity.MainActivity
@@ -45,11 +43,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The test side of the blocks: a fresh helper per test, and a hold on what reaches the main thread. */
 object ConnRig {
-    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Ends what an earlier test left in the process-wide helper and attaches fresh blocks; reads run at once. */
     fun freshBlocks(): VirtualBlocks {
@@ -87,7 +83,6 @@ class ConnectionTest {
         idle()
         return Robolectric.buildActivity(cls, shadowOf(main).nextStartedActivity).setup().get().also { idle(50) }
     }
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun image(v: ImageView) = shadowOf(v.drawable).createdFromResId
     private fun only(vararg names: String) = blocks.blocks.filter { it.bleName !in names }.forEach { it.switchOff() }
     private val toast get() = ShadowToast.getTextOfLatestToast()

@@ -1,7 +1,6 @@
 package com.obsavik.codingcubroidv2
 
 import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -29,14 +28,11 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(0, activity.findViewById<ViewPager>(activity.kViewPager).currentItem)
-        val grid = descendants(activity.window.decorView).filterIsInstance<RecyclerView>()
+        val grid = views(activity.window.decorView).filterIsInstance<RecyclerView>()
             .first { it.adapter?.itemCount == 55 }
         assertTrue(grid.childCount > 0)
         val bar = activity.findViewById<ViewGroup>(BaseComponent.kNavigation)
-        val buttons = descendants(bar).filterIsInstance<ImageView>().filter { it.id != BaseComponent.kLogo }
+        val buttons = views(bar).filterIsInstance<ImageView>().filter { it.id != BaseComponent.kLogo }
         assertEquals(4, buttons.size)
     }
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
 }

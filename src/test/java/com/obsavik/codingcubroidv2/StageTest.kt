@@ -1,9 +1,7 @@
 package com.obsavik.codingcubroidv2
 
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import blocks.VirtualBlock
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Steps on the coding stage shared by the stage tests: fresh blocks, opening, connecting, dragging. */
 abstract class StageKit {
@@ -43,16 +40,11 @@ abstract class StageKit {
         blocks = attachBlocks()
     }
 
-    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     /** Waits (up to 10 s) for what the play job, on its own threads, does. */
     fun waitUntil(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!check()) { assertTrue(System.currentTimeMillis() < end); Thread.sleep(5) }
     }
-
-    fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** Taps the tile on MainActivity's coding page and opens the stage it starts. */
     fun stage(tile: Int): StageActivity {

@@ -3,8 +3,6 @@ package com.obsavik.codingcubroidv2
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -33,16 +31,16 @@ class Start {
         shadowOf(Looper.getMainLooper()).idle()
 
         val root = activity.window.decorView
-        val views = descendants(root).filter { it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }
+        val shown = views(root).filter { it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }
         println("Screen: " + activity.javaClass.simpleName)
-        views.filterIsInstance<TextView>().forEach { println("  text: " + it.text) }
-        views.filterIsInstance<RecyclerView>().forEach { list ->
-            val tiles = descendants(list).filterIsInstance<ImageView>().filter { it.isShown }
+        shown.filterIsInstance<TextView>().forEach { println("  text: " + it.text) }
+        shown.filterIsInstance<RecyclerView>().forEach { list ->
+            val tiles = views(list).filterIsInstance<ImageView>().filter { it.isShown }
             println("  grid of ${list.adapter?.itemCount} items, ${tiles.size} shown:")
             tiles.mapNotNull { tile -> tile.drawable?.let { shadowOf(it).createdFromResId }?.takeIf { it > 0 } }
                 .forEach { println("    " + app.resources.getResourceEntryName(it)) }
         }
-        println("  images shown: ${views.count { it is ImageView }}")
+        println("  images shown: ${shown.count { it is ImageView }}")
 
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -50,7 +48,4 @@ class Start {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + file.absolutePath)
     }
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
 }
