@@ -11,11 +11,13 @@ import com.obsavik.codingcubroidv2.widget.BlockIntroductionView
 import com.obsavik.codingcubroidv2.widget.SSFlatButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +28,7 @@ class InformationTest : ConfScreens() {
     private fun texts(view: View) = shown(view).filterIsInstance<TextView>().map { it.text.toString() }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun tutorialPagerMovesWithTheDots() {
         val info = tapNavigation(startMain(), R.drawable.img_top_btn_info, InfomationActivity::class.java).get()
         val root = info.window.decorView
@@ -44,6 +47,11 @@ class InformationTest : ConfScreens() {
         assertEquals(2, pager.currentItem)
         assertEquals(listOf(R.drawable.img_info3, R.drawable.img_info3_char), images(page()))
         assertTrue(views(page()).any { it is TextView && it.text == "3 / 3" })
+        // the selected dot shows in another colour than the others
+        val shot = drawn(root)
+        val dot = { n: Int -> dots.getTabAt(n)!!.customView!!.let { v -> IntArray(2).also { v.getLocationInWindow(it) }.let { shot.getPixel(it[0] + v.width / 2, it[1] + v.height / 2) } } }
+        assertEquals(dot(0), dot(1))
+        assertNotEquals(dot(0), dot(2))
     }
 
     @Test

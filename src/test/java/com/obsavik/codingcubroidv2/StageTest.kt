@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Steps on the coding stage shared by the stage tests: fresh blocks, opening, connecting, dragging. */
 abstract class StageKit {
@@ -92,6 +93,7 @@ abstract class StageKit {
 class StageTest : StageKit() {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun playsDraggedBlocksInOrderThenStops() {
         AppPreference.delay = 0.05f
         AppPreference.angle = 0.05f
@@ -137,6 +139,11 @@ class StageTest : StageKit() {
         assertFalse(stage.btnPlay.isSelected)
         assertTrue(stage.btnIncrease.isEnabled)
         assertFalse(stage.codingList.filterNotNull().any { it.isHighlighted })
+        // the block that plays shows it
+        val placed = stage.codingList[3]!!
+        val plain = drawn(placed)
+        placed.isHighlighted = true
+        assertFalse(plain.sameAs(drawn(placed)))
 
         views(stage.findViewById(BaseComponent.kNavigation)).first { it is ImageView && shadowOf(it.drawable).createdFromResId == R.drawable.img_top_btn_home }.performClick()
         idle()

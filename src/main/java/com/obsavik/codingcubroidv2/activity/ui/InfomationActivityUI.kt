@@ -100,7 +100,7 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent<InfomationActivi
                         // adapter's count, so fewer pages are skipped, but tabs beyond index 3
                         // keep no 8dp dot view.
                         getTabAt(n)?.let { tab ->
-                            getTabAt(n)?.customView = AnkoContext.create(context, this@InfomationActivityUI).view()
+                            getTabAt(n)?.customView = AnkoContext.create(context, this@InfomationActivityUI).view { setBackgroundResource(R.drawable.selector_tab_dot) }
                                 .lparams(width = dip(8), height = dip(8))
                             // Each select() fires onTabSelected and moves the pager, so the pager
                             // ends on page 0 after the loop.
