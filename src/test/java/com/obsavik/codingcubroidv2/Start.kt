@@ -1,7 +1,6 @@
 package com.obsavik.codingcubroidv2
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
@@ -42,10 +41,8 @@ class Start {
         }
         println("  images shown: ${shown.count { it is ImageView }}")
 
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
         val file = File("target/start.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { drawn(root).compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + file.absolutePath)
     }
 }
