@@ -55,6 +55,15 @@ class StageRulesTest : StageKit() {
         assertFalse(stage.btnPlay.isEnabled)
         connect(stage)
         assertTrue(stage.btnPlay.isEnabled)
+        // a forever run follows the light sensor changed during it: bright's row, then dark's
+        AppPreference.apply { light = 500f; delay = 0.05f }
+        block(0).set(dataHelper.lightSensorUuid, 800)
+        stage.btnPlay.performClick()
+        waitUntil { idle(); stage.codingList[4]!!.isHighlighted }
+        block(0).set(dataHelper.lightSensorUuid, 200)
+        waitUntil { idle(); stage.codingList[7]!!.isHighlighted }
+        stage.btnPlay.performClick(); idle()
+        runBlocking { stage.playJob!!.join() }
     }
 
     @Test

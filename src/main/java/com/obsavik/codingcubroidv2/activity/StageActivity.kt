@@ -33,6 +33,7 @@ import com.obsavik.codingcubroidv2.widget.BleView
 import com.obsavik.codingcubroidv2.widget.CounterView
 import com.obsavik.codingcubroidv2.widget.PlayButton
 import com.obsavik.codingcubroidv2.widget.SSButton
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -212,7 +213,8 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
 
     lateinit var repeatCount: CounterView
     suspend fun couroutinePlay() {
-        playJob = GlobalScope.launch {
+        // Started only once stored, so the sensor poller below always sees this job in playJob.
+        playJob = GlobalScope.launch(start = CoroutineStart.LAZY) {
             if (useSensor) {
                 // keep polling the sensors while the play job is running
                 GlobalScope.launch {
@@ -315,6 +317,7 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
 
             stop()
         }
+        playJob?.start()
     }
 
     suspend fun playMotorAction(actionName: String) {
