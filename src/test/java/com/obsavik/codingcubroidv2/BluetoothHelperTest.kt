@@ -90,7 +90,8 @@ class BluetoothHelperTest {
     @Test
     fun popScanResultLinksOneAtATimeAndMovesOn() {
         bluetooth.connectListener = listener("connect")
-        var links = hold()
+        val first = hold()
+        var links = first
         bluetooth.scanBleDevices(); idle()
         assertEquals(0, bluetooth.connectingIndex)
         assertEquals(6, bluetooth.scanedBleDevices.size)
@@ -100,13 +101,17 @@ class BluetoothHelperTest {
         links = step(links)
         assertTrue(bluetooth.isConnected(0))
         assertEquals(1, bluetooth.connectingIndex)
+        // A linked block lost meanwhile leaves the pending link the only one.
+        block(dataHelper.lightSensor).switchOff(); first.triggerActions(); idle()
+        assertEquals(1, bluetooth.connectingIndex)
+        assertTrue(blocks.blocks.none { it.isConnected })
         links = step(links)
         assertTrue("connect 1 FAILED" in heard)
         assertEquals(2, bluetooth.connectingIndex)
         assertEquals(4, bluetooth.scanedBleDevices.size)
 
         links.triggerActions(); idle()
-        assertEquals(listOf(0, 2, 3, 4, 5, 6), (0..8).filter { bluetooth.isConnected(it) })
+        assertEquals(listOf(2, 3, 4, 5, 6), (0..8).filter { bluetooth.isConnected(it) })
         assertEquals(-1, bluetooth.connectingIndex)
         assertTrue(bluetooth.scanedBleDevices.isEmpty())
     }

@@ -33,6 +33,7 @@ import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -144,6 +145,19 @@ class ConnectionTest {
         idle(700)
         assertTrue(screen.isFinishing)
         assertNull(bluetooth.connectListener)
+    }
+
+    @Test
+    fun pairingScreenLeftBeforeAnyLinkStopsItsScan() {
+        only()
+        val main = main()
+        main.supportFragmentManager.fragments.filterIsInstance<MainGoFragment>().single().handlePairing(dataHelper.master)
+        idle()
+        val screen = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        assertNotNull(bluetooth.service.scanDisposable)
+        screen.pause().stop().destroy()
+        assertNull(bluetooth.connectListener)
+        assertNull(bluetooth.service.scanDisposable)
     }
 
     @Test

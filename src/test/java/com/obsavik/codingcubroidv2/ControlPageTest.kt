@@ -167,6 +167,28 @@ class ControlPageTest : ControlKit() {
     }
 
     @Test
+    fun aSongTappedWhileAnotherWaitsToStartPlaysAlone() {
+        tab("sound")
+        action(8).tap()
+        action(9).tap()
+        action(10).tap()
+        idle(4000)
+        assertEquals("0106 0106 0126 014a 015d 0188 01b8 01ee 020b 020b 01ee 01b8 0188 015d 014a 0126 0106".split(" "), sound())
+    }
+
+    @Test
+    fun tabsWorkOnARebuiltPage() {
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<MainGoFragment>().single()
+        main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        page = fragment.requireView()
+        grid = page.findViewById(fragment.kRecyclerView)
+        tab("master")
+        assertTrue(page.all().filterIsInstance<BleView>().single { it.name == dataHelper.master }.isShown)
+        assertEquals("red", action(0).name)
+    }
+
+    @Test
     fun reloadCellPagesElevenActionsAndWraps() {
         tab("led")
         action(11).tap()

@@ -74,6 +74,9 @@ class SearchActivity : BaseActivity(), BluetoothUIListener {
 
     override fun onDestroy() {
 
+        // Left before any pairing: the scan stops and the helper lets go of this screen.
+        bluetooth.disposeScanBleDevices()
+        bluetooth.connectListener = null
         super.onDestroy()
     }
 

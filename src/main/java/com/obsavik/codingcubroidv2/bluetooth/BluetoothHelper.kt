@@ -343,8 +343,11 @@ class BluetoothHelper : BluetoothListener {
                 it.macaddress = ""
             }
         }
-        connectingIndex = -1
-        connectingMacAddress = ""
+        // Only the pending link's own end clears the connecting state.
+        if (connectingIndex == index) {
+            connectingIndex = -1
+            connectingMacAddress = ""
+        }
 
         // The control listener is always told. The other listeners are told only for an unexpected
         // drop, meaning one that has a throwable and was not requested by disconnectAll.

@@ -50,6 +50,7 @@ class MainGoFragment : Fragment(), View.OnTouchListener {
     lateinit var adater: MainGoRecyclerAdapter
     lateinit var btnReverse: SSButton
     var job: Job? = null
+    val songHandler = Handler(Looper.getMainLooper())
     var action = arrayListOf<Stage>()
     var bles = arrayListOf<BleView>()
     var tabs = arrayListOf<SSButton>()
@@ -96,7 +97,9 @@ class MainGoFragment : Fragment(), View.OnTouchListener {
             // ms, so the 300 ms wait lets it stop before the new index is set.
             val wait = if (adater.songIndex >= 0) 300L else 0L
             adater.songIndex = -1
-            Handler(Looper.getMainLooper()).postDelayed({
+            // A song still waiting to start, and the running song's next step, are dropped.
+            songHandler.removeCallbacksAndMessages(null)
+            songHandler.postDelayed({
                 // indexOf gives -1 for a song not in the sound stage, and then playSongAction does
                 // nothing.
                 adater.songIndex = this.action[2].actionList.indexOf(action.name)
@@ -141,7 +144,7 @@ class MainGoFragment : Fragment(), View.OnTouchListener {
         }
         bluetooth.writeSong(commands[index])
         if (commands.indices.contains(index + 1)) {
-            Handler(Looper.getMainLooper()).postDelayed({
+            songHandler.postDelayed({
                 // The song may have been stopped during the delay, so check again.
                 if (adater.songIndex < 0) {
                     return@postDelayed
@@ -155,6 +158,9 @@ class MainGoFragment : Fragment(), View.OnTouchListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // A rebuilt view adds its own tabs and bles.
+        tabs.clear()
+        bles.clear()
         val ui = MainGoFragmentUI(action)
         val view = ui.createView(AnkoContext.create(requireContext(), this, false))
         prepareRecyclerView(view)
@@ -244,7 +250,7 @@ class MainGoFragment : Fragment(), View.OnTouchListener {
 
                         bluetooth.write(dcAction, this.btnReverse.isSelected)
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         // The motor runs only while pressed. Returning true on ACTION_DOWN is what
                         // makes ACTION_UP arrive.
                         bluetooth.stopDCMotor()

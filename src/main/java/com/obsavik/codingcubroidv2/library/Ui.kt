@@ -60,7 +60,7 @@ object Ui {
             ?: return ColorDrawable(Color.TRANSPARENT)
         // The drawable is wrapped before tinting so DrawableCompat can apply the tint on every API
         // level.
-        val wrapDrawable = DrawableCompat.wrap(drawable)
+        val wrapDrawable = DrawableCompat.wrap(drawable.mutate())
         DrawableCompat.setTint(wrapDrawable, tintColor)
 
         return wrapDrawable
