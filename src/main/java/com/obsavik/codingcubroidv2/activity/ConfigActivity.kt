@@ -83,7 +83,7 @@ class ConfigActivity: BaseActivity(), BluetoothUIListener {
 
     override fun onResume() {
         super.onResume()
-        sendMessage(1010)
+        sendMessage(WM_COMMON)
     }
 
     override fun onDestroy() {
@@ -134,13 +134,13 @@ class ConfigActivity: BaseActivity(), BluetoothUIListener {
     }
 
     override fun setPairingStatus(index: Int, status: PairingStatus) {
-        sendMessage(1010)
+        sendMessage(WM_COMMON)
     }
 
     override fun readValue(cubroid: String, value: Int) {
         // The reading goes through the message queue with the kLight tag so processMessage routes
         // it to LightFragment.
-        sendMessage(1010, kLight, value, "")
+        sendMessage(WM_COMMON, kLight, value, "")
     }
 
 }

@@ -158,7 +158,7 @@ class ConnectedActivity : BaseActivity(), BluetoothUIListener {
         // A negative index only requests a refresh through processMessage, with no sound and no
         // name-based text.
         if (index < 0) {
-            sendMessage(1010)
+            sendMessage(WM_COMMON)
         } else {
             val name = dataHelper.getDisplayName(index)
             val message = "$name ".plus(status.message)
@@ -166,7 +166,7 @@ class ConnectedActivity : BaseActivity(), BluetoothUIListener {
                 // The sound plays only on SUCCESS; other statuses only show the text.
                 sound.playSound(Sounds.CONNECT)
 
-            sendMessage(1010, 0, 0, message)
+            sendMessage(WM_COMMON, 0, 0, message)
         }
     }
     //endregion

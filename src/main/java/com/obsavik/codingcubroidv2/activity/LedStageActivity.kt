@@ -70,7 +70,7 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
      */
     fun reload(index: Int, selected: Boolean) {
         this.selected[index] = selected
-        sendMessage(1010, kReloadMatrix, index, "")
+        sendMessage(WM_COMMON, kReloadMatrix, index, "")
     }
 
     /**
@@ -78,7 +78,7 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
      */
     fun reload(index: Int) {
         selected[index] = !selected[index]
-        sendMessage(1010, kReloadMatrix, index, "")
+        sendMessage(WM_COMMON, kReloadMatrix, index, "")
     }
 
     fun reloadMatrix(index: Int) {
@@ -91,7 +91,7 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
         prepare()
 
         // Shows the initial Bluetooth state once the views exist.
-        sendMessage(1010, kReloadBle, 0, "")
+        sendMessage(WM_COMMON, kReloadBle, 0, "")
     }
 
     override fun onDestroy() {
@@ -265,7 +265,7 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
         dragSelectTouchListener.setIsActive(true, index)
         if (value) {
             selected[index] = false
-            sendMessage(1010, kReloadMatrix, index, "")
+            sendMessage(WM_COMMON, kReloadMatrix, index, "")
         }
     }
 
@@ -278,7 +278,7 @@ class LedStageActivity : NavigationActivity(), BluetoothUIListener {
      * Any pairing change refreshes the icon; the status value itself is not used.
      */
     override fun setPairingStatus(index: Int, status: PairingStatus) {
-        sendMessage(1010, kReloadBle, 0, "")
+        sendMessage(WM_COMMON, kReloadBle, 0, "")
     }
 
     override fun readValue(cubroid: String, value: Int) {}

@@ -155,9 +155,9 @@ class MainActivity : NavigationActivity(), BluetoothUIListener {
 
     override fun setPairingStatus(index: Int, status: PairingStatus) {
 
-        // Index and status are ignored; any pairing change just posts 1010 so the fragments
+        // Index and status are ignored; any pairing change just posts WM_COMMON so the fragments
         // reload.
-        sendMessage(1010)
+        sendMessage(WM_COMMON)
     }
 
     override fun readValue(cubroid: String, value: Int) {

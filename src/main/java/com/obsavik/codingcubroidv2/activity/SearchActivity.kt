@@ -164,7 +164,7 @@ class SearchActivity : BaseActivity(), BluetoothUIListener {
             }, 700)
         }
 
-        sendMessage(1010, 0, 0, message)
+        sendMessage(WM_COMMON, 0, 0, message)
     }
 
     override fun readValue(cubroid: String, value: Int) {

@@ -201,7 +201,7 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
     fun stop() {
         // The UI reset runs through the kStop message rather than directly; the motors and jobs
         // are stopped here.
-        sendMessage(1010, kStop, 0, "")
+        sendMessage(WM_COMMON, kStop, 0, "")
         stopDCMotor()
         playJob?.cancel()
         matrixJob?.cancel()
@@ -253,10 +253,10 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
                         return@launch
                     }
 
-                    sendMessage(1010, kActionAllNormal, 0, "")
+                    sendMessage(WM_COMMON, kActionAllNormal, 0, "")
                     codingList[playIndex]?.let { action ->
 
-                        sendMessage(1010, kActionHighlighted, playIndex, "")
+                        sendMessage(WM_COMMON, kActionHighlighted, playIndex, "")
                         repeat(action.loopCount) {
                             if (dataHelper.isAnimationMatrix(action.name)) {
                                 // The animation restarts only when its command differs from the
@@ -305,14 +305,14 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
 
                             // Sent once per repetition, so the counter on the action counts down
                             // to 0.
-                            sendMessage(1010, kDecreaseActionCount, 0, action)
+                            sendMessage(WM_COMMON, kDecreaseActionCount, 0, action)
                         }
                     }
 
                     playIndex++
                 }
 
-                sendMessage(1010, kDecreaseCount, 0, "")
+                sendMessage(WM_COMMON, kDecreaseCount, 0, "")
             }
 
             stop()
@@ -456,7 +456,7 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
         prepare()
         prepareWorkSpace()
         prepareToolBox()
-        sendMessage(1010, kReload, 0, "")
+        sendMessage(WM_COMMON, kReload, 0, "")
     }
 
     override fun onResume() {
@@ -788,7 +788,7 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
      * Any pairing change refreshes the connection indicators and the play button.
      */
     override fun setPairingStatus(index: Int, status: PairingStatus) {
-        sendMessage(1010, kReload, 0, "")
+        sendMessage(WM_COMMON, kReload, 0, "")
     }
 
     fun handleManualConnect(cubroid: String) {
@@ -799,7 +799,7 @@ class StageActivity: NavigationActivity(), BluetoothUIListener {
     override fun readValue(cubroid: String, value: Int) {
         // Readings of 10000 or more are dropped and never reach sensorValue.
         if (value < 10000) {
-            sendMessage(1010, kSensor, value, cubroid)
+            sendMessage(WM_COMMON, kSensor, value, cubroid)
         }
     }
 
