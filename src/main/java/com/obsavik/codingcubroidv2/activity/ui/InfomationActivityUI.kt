@@ -5,6 +5,7 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.google.android.material.tabs.TabLayout
 import com.obsavik.codingcubroidv2.R
 import com.obsavik.codingcubroidv2.activity.InfomationActivity
@@ -31,6 +32,7 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder
 import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.constraintLayout
+import org.jetbrains.anko.constraint.layout.matchConstraint
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.support.v4.viewPager
 
@@ -71,8 +73,8 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent<InfomationActivi
                     id = View.generateViewId()
                     adapter = TutorialAdapter(activity.supportFragmentManager, basicColor)
                 }.lparams(
-                    width = 0,
-                    height = 0
+                    width = matchConstraint,
+                    height = matchConstraint
                 )
 
                 // Added after the pager so the tab strip draws on top of the pager's lower edge.
@@ -108,36 +110,36 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent<InfomationActivi
                         }
                     }
                 }.lparams(
-                    width = 0,
+                    width = matchConstraint,
                     height = wrapContent
                 )
 
                 applyConstraintSet {
                     pager {
                         connect(
-                            ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of 0,
-                            ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of 0,
-                            ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP of 0,
-                            ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of 0
+                            ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of PARENT_ID,
+                            ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of PARENT_ID,
+                            ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP of PARENT_ID,
+                            ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of PARENT_ID
                         )
                     }
                     tabs {
                         connect(
-                            ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of 0,
-                            ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of 0,
-                            ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of 0
+                            ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of PARENT_ID,
+                            ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of PARENT_ID,
+                            ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of PARENT_ID
                         )
                     }
                 }
-            }.lparams(width = 0, height = 0)
+            }.lparams(width = matchConstraint, height = matchConstraint)
 
             applyConstraintSet {
                 manual {
                     connect(
-                        ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of 0,
-                        ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of 0,
+                        ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of PARENT_ID,
+                        ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of PARENT_ID,
                         ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.BOTTOM of navigationBar,
-                        ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of 0
+                        ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of PARENT_ID
                     )
                 }
             }
@@ -199,7 +201,7 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent<InfomationActivi
 
                         cubroidIntroduction.forEach { introduction ->
                             val viewGroup = ankoView({ BlockIntroductionView(introduction, basicColor, it) }, theme = 0) {
-                            }.lparams(width = 0, height = wrapContent)
+                            }.lparams(width = matchConstraint, height = wrapContent)
 
                             // Each card is inset 32dp on the left and 64dp on the right. The first
                             // card sits 32dp below the top, and each later card sits 40dp below
@@ -207,15 +209,15 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent<InfomationActivi
                             applyConstraintSet {
                                 viewGroup {
                                     connect(
-                                        ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of 0 margin dip(32),
-                                        ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of 0 margin dip(64)
+                                        ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of PARENT_ID margin dip(32),
+                                        ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of PARENT_ID margin dip(64)
                                     )
                                     // lastOrNull is read before the add below, so it is the
                                     // previous card. Adding first would anchor a card to itself.
                                     blockIntroductionViewList.lastOrNull()?.let {
                                         connect(ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.BOTTOM of it margin dip(40))
                                     } ?: run {
-                                        connect(ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP of 0 margin dip(32))
+                                        connect(ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP of PARENT_ID margin dip(32))
                                     }
                                 }
                             }
@@ -236,29 +238,29 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent<InfomationActivi
                         }
                     }.lparams(width = FrameLayout.LayoutParams.MATCH_PARENT, height = FrameLayout.LayoutParams.MATCH_PARENT)
                 }.lparams(
-                    width = 0,
-                    height = 0
+                    width = matchConstraint,
+                    height = matchConstraint
                 )
 
                 applyConstraintSet {
                     scroll {
                         connect(
-                            ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of 0,
-                            ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of 0,
-                            ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP of 0,
-                            ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of 0
+                            ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of PARENT_ID,
+                            ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of PARENT_ID,
+                            ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP of PARENT_ID,
+                            ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of PARENT_ID
                         )
                     }
                 }
-            }.lparams(width = 0, height = 0)
+            }.lparams(width = matchConstraint, height = matchConstraint)
 
             applyConstraintSet {
                 containerCubroid {
                     connect(
-                        ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of 0,
-                        ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of 0,
+                        ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of PARENT_ID,
+                        ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of PARENT_ID,
                         ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.BOTTOM of navigationBar,
-                        ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of 0
+                        ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of PARENT_ID
                     )
                 }
             }
@@ -319,9 +321,9 @@ class InfomationActivityUI(val basicColor: Int) : BaseComponent<InfomationActivi
                     // The button is 18dp from the right edge and centred vertically, because its
                     // top and bottom both attach to the bar.
                     connect(
-                        ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of 0 margin dip(18),
-                        ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP of 0,
-                        ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of 0
+                        ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of PARENT_ID margin dip(18),
+                        ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP of PARENT_ID,
+                        ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of PARENT_ID
                     )
                 }
             }

@@ -14,6 +14,7 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.*
 import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.lparams
+import org.jetbrains.anko.constraint.layout.matchConstraint
 import org.jetbrains.anko.custom.customView
 
 class MainActivityUI: BaseComponent<MainActivity>(Title.MAIN, Ui.skyBlueColor){
@@ -39,7 +40,7 @@ class MainActivityUI: BaseComponent<MainActivity>(Title.MAIN, Ui.skyBlueColor){
             val viewPager = main.customView<FixedViewPager>{
                 // The id comes from the owner activity, which can then look the pager up.
                 id = ui.owner.kViewPager
-            }.lparams(0,0){
+            }.lparams(matchConstraint,matchConstraint){
 
             }
 

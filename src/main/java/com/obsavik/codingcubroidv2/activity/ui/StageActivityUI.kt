@@ -19,6 +19,7 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.*
 import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.constraintLayout
+import org.jetbrains.anko.constraint.layout.matchConstraint
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.recyclerview.v7.recyclerView
@@ -98,7 +99,7 @@ class StageActivityUI(val stageData: List<Stage>) : BaseComponent<StageActivity>
 
             val workSpace = recyclerView {
                 id = activity.kWorkSpace
-            }.lparams(width = 0, height = wrapContent)
+            }.lparams(width = matchConstraint, height = wrapContent)
 
             // Its play button calls handlePlayOrStop and its repeat button steps the stage counter.
             val playButton = ankoView({ PlayButton(it) }, theme = 0) {
@@ -138,7 +139,7 @@ class StageActivityUI(val stageData: List<Stage>) : BaseComponent<StageActivity>
             // window positions the activity reads are its margins. It takes no touches itself.
             val mainContainer = constraintLayout {
                 id = activity.kMainContainer
-            }.lparams(width = 0, height = 0)
+            }.lparams(width = matchConstraint, height = matchConstraint)
 
             applyConstraintSet {
                 mainContainer {

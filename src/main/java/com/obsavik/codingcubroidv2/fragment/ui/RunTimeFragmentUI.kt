@@ -4,6 +4,7 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.Switch
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.codingcubroidv2.R
 import com.obsavik.codingcubroidv2.base.BaseConfigFragmentUI
 import com.obsavik.codingcubroidv2.extension.locale
@@ -147,18 +148,17 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI<RunTimeFragment>
             }
             layout.addView(switch)
 
-            // Anchors written as "of 0" mean the parent, since ConstraintSet uses 0 as the parent
-            // id. The constraints only resolve for views already added to the layout above.
+            // The constraints only resolve for views already added to the layout above.
             layout.applyConstraintSet {
                 // Pinned to all four parent edges, so it is centred in the space left after the
                 // 46.5dp right and 67.5dp bottom margins. This shifts the slider row left and up,
                 // and every other row hangs off this slider.
                 slider1{
                     connect(
-                            LEFT to LEFT of 0,
-                            RIGHT to RIGHT of 0 margin layout.context.dip(46.5f),
-                            TOP to TOP of 0,
-                            BOTTOM to BOTTOM of 0 margin layout.context.dip(67.5f)
+                            LEFT to LEFT of PARENT_ID,
+                            RIGHT to RIGHT of PARENT_ID margin layout.context.dip(46.5f),
+                            TOP to TOP of PARENT_ID,
+                            BOTTOM to BOTTOM of PARENT_ID margin layout.context.dip(67.5f)
                     )
                 }
 
@@ -240,7 +240,7 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI<RunTimeFragment>
                 // below uses it as its top edge.
                 v{
                     connect(
-                        BOTTOM to BOTTOM of 0 margin layout.context.dip(48)
+                        BOTTOM to BOTTOM of PARENT_ID margin layout.context.dip(48)
                     )
                 }
 
@@ -250,7 +250,7 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI<RunTimeFragment>
                 switch{
                     connect(
                         TOP to TOP of v,
-                        BOTTOM to BOTTOM of 0,
+                        BOTTOM to BOTTOM of PARENT_ID,
                         RIGHT to RIGHT of btnForward margin layout.context.dip(20)
                     )
                 }

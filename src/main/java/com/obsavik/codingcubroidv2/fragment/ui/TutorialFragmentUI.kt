@@ -18,6 +18,7 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.RIGHT
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.constraintLayout
+import org.jetbrains.anko.constraint.layout.matchConstraint
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.textColor
@@ -46,7 +47,7 @@ class TutorialFragmentUI(val color: Int): AnkoComponent<TutorialFragment> {
                     id = ui.owner.kTextView
                     gravity = Gravity.CENTER_VERTICAL
                     textColor = color
-                }.lparams(width = 0, height = 0){}
+                }.lparams(width = matchConstraint, height = matchConstraint){}
 
                 applyConstraintSet {
                     imageView {
