@@ -72,8 +72,7 @@ class ConfigActivity: BaseActivity(), BluetoothUIListener {
         bluetooth.connectMode = false
 
         tabList = arrayListOf()
-        var _basicColor = getBasicColor()
-        var ui = ConfigActivityUI(_basicColor, tabList)
+        var ui = ConfigActivityUI(getBasicColor(), tabList)
         // The UI must fill tabList here, since prepare reads tabList[0] and an empty list would
         // throw.
         ui.setContentView(this)

@@ -90,7 +90,7 @@ class MainGoRecyclerAdapter(val fragment: Fragment, val action: ArrayList<Stage>
             // Slots past the end of the action list are hidden, not dropped, so the grid keeps its
             // 12 cells.
             if (data.actionList.indices.contains(row)) {
-                actionView.reload(data.actionList[row] as String)
+                actionView.reload(data.actionList[row])
                 actionView.isHidden = false
 
                 // Highlighted

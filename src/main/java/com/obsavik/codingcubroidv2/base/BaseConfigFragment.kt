@@ -189,10 +189,8 @@ abstract class BaseConfigFragment : Fragment(), SliderListener {
     }
 
     fun setEnableSlider(fromView: View? = null) {
-        val view = fromView
-
-        if (view is ViewGroup) {
-            setEnableSlider(view)
+        if (fromView is ViewGroup) {
+            setEnableSlider(fromView)
         } else {
             val ownView = this.view
             if (ownView is ViewGroup) {

@@ -15,10 +15,10 @@ abstract class NavigationActivity: BaseActivity() {
             is MainActivity -> startActivity(
                 activityClass,
                 false,
-                (this as MainActivity).getColorOfStatus()
+                getColorOfStatus()
             )
             is StageActivity -> {
-                (this as StageActivity).stop()
+                stop()
                 startActivity(activityClass, false)
             }
             else -> startActivity(activityClass, false)

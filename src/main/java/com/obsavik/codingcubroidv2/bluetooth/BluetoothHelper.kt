@@ -382,9 +382,8 @@ class BluetoothHelper : BluetoothListener {
     }
 
     fun stopDCMotor() {
-        val helper = dataHelper
-        write(helper.dcMotor, "0000")
-        write(helper.dcMotor2, "0000")
+        write(dataHelper.dcMotor, "0000")
+        write(dataHelper.dcMotor2, "0000")
     }
 
     fun write(action: ActionView, reverse: Boolean) {
@@ -397,9 +396,8 @@ class BluetoothHelper : BluetoothListener {
             val split = action.command.split(",").map { it.trim() }
             val command1 = if (reverse) split[1] else split[0]
             val command2 = if (reverse) split[0] else split[1]
-            val helper = dataHelper
-            write(helper.dcMotor, command1.trim())
-            write(helper.dcMotor2, command2.trim())
+            write(dataHelper.dcMotor, command1.trim())
+            write(dataHelper.dcMotor2, command2.trim())
         } else {
             write(action.cubroid, action.command)
         }

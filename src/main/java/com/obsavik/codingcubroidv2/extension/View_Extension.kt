@@ -10,7 +10,6 @@ import android.transition.Scene
 import android.transition.Transition
 import android.transition.TransitionManager
 import android.view.View
-import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintSet
 
@@ -97,7 +96,7 @@ fun View.remakeLeftTop(
         })
         // The transition is started before applyTo so it can use the current bounds as the start
         // of the animation.
-        val scene = Scene(layout as ViewGroup)
+        val scene = Scene(layout)
         TransitionManager.go(scene, transition)
     }
     set.applyTo(layout)
