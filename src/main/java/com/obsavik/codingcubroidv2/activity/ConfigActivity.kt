@@ -54,10 +54,10 @@ class ConfigActivity: BaseActivity(), BluetoothUIListener {
 
     fun getCurrentFragment(): BaseConfigFragment {
         // Order matches the pages of the view pager
-        var kcs = arrayOf(DelayFragment::class, RunTimeFragment::class, AngleFragment::class, LightFragment::class)
+        var pageClasses = arrayOf(DelayFragment::class, RunTimeFragment::class, AngleFragment::class, LightFragment::class)
         // first() throws NoSuchElementException when the current page's fragment is not attached.
         return supportFragmentManager.fragments.filter {
-            it::class == kcs[viewPager.currentItem]
+            it::class == pageClasses[viewPager.currentItem]
         }.first() as BaseConfigFragment
     }
 

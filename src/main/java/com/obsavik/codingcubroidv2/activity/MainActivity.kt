@@ -101,13 +101,13 @@ class MainActivity : NavigationActivity(), BluetoothUIListener {
             arrayOf(R.drawable.img_top_go_logo, R.string.title_control)
         )
 
-        val animationFailedOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_out)
-        val animationFailedIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in)
+        val animationFadeOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_out)
+        val animationFadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in)
 
-        animationFailedOut.duration = 150
-        animationFailedIn.duration = 150
+        animationFadeOut.duration = 150
+        animationFadeIn.duration = 150
 
-        animationFailedOut.setAnimationListener(object : Animation.AnimationListener {
+        animationFadeOut.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation?) {
 
 
@@ -118,8 +118,8 @@ class MainActivity : NavigationActivity(), BluetoothUIListener {
             override fun onAnimationEnd(animation: Animation?) {
                 logoView.imageResource = imageArray[page][0]
                 titleView.text = imageArray[page][1].locale
-                logoView.startAnimation(animationFailedIn)
-                titleView.startAnimation(animationFailedIn)
+                logoView.startAnimation(animationFadeIn)
+                titleView.startAnimation(animationFadeIn)
             }
 
             override fun onAnimationStart(animation: Animation?) {
@@ -129,8 +129,8 @@ class MainActivity : NavigationActivity(), BluetoothUIListener {
 
         })
 
-        logoView.startAnimation(animationFailedOut)
-        titleView.startAnimation(animationFailedOut)
+        logoView.startAnimation(animationFadeOut)
+        titleView.startAnimation(animationFadeOut)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

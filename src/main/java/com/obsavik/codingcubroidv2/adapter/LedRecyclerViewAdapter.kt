@@ -44,7 +44,7 @@ class LedRecyclerViewAdapter(val context: Context, val selected: BooleanArray) :
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): IconViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IconViewHolder {
         val view: ImageView
         with(parent) {
             view = AnkoContext.create(context, this).imageView {

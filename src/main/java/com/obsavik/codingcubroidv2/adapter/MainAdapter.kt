@@ -46,7 +46,7 @@ class MainAdapter(var list : List<Int> = ArrayList()) : RecyclerView.Adapter<Mai
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, row: Int): IconViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IconViewHolder {
         val view: ImageView
         with(parent) {
             view = AnkoContext.create(context, this).imageView {

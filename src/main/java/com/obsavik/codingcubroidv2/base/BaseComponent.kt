@@ -78,7 +78,7 @@ abstract class BaseComponent<T>(
                     typeface = Ui.typefaceLight
                 }
 
-                val imageView1 = if (title.useHomeButton) {
+                val leftIcon = if (title.useHomeButton) {
                     // Only an exact match with skyBlueColor picks the plain icon; any other bar
                     // color gets the _go variant.
                     val imageResId = if (_basicColor == Ui.skyBlueColor) R.drawable.img_top_btn_home else R.drawable.img_top_btn_home_go
@@ -101,7 +101,7 @@ abstract class BaseComponent<T>(
                 }
 
                 applyConstraintSet {
-                    imageView1 {
+                    leftIcon {
                         connect(
                             LEFT to LEFT of PARENT_ID margin dip(18),
                             TOP to TOP of PARENT_ID,
@@ -133,14 +133,14 @@ abstract class BaseComponent<T>(
             R.drawable.img_top_btn_connect,
             R.drawable.img_top_btn_group,
         ).also {
-            // Must drop the same first entry as clas below, otherwise every button would open the
-            // activity of its neighbour; only MainActivity shows the info button.
+            // Must drop the same first entry as activityClasses below, otherwise every button would
+            // open the activity of its neighbour; only MainActivity shows the info button.
             if (owner !is MainActivity) {
                 it.removeFirst()
             }
         }
 
-        val clas = arrayListOf(
+        val activityClasses = arrayListOf(
             InfomationActivity::class.java,
             ConfigActivity::class.java,
             ConnectedActivity::class.java,
@@ -159,9 +159,9 @@ abstract class BaseComponent<T>(
                     this.id = View.generateViewId()
                     onClick {
                         // The index is looked up when clicked: imageViews holds the buttons in
-                        // creation order, so position i maps to clas[i], which stays in step with
-                        // imageIds[i].
-                        owner.handleNavigationButton(clas[imageViews.indexOf(this@imageView)])
+                        // creation order, so position i maps to activityClasses[i], which stays in
+                        // step with imageIds[i].
+                        owner.handleNavigationButton(activityClasses[imageViews.indexOf(this@imageView)])
                     }
                     imageResource = id
                 }.also {

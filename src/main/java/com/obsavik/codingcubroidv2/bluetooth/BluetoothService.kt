@@ -25,7 +25,7 @@ class BluetoothService {
      * Connection subscriptions are kept per device, and disconnectAll disposes all of them and
      * clears the map.
      */
-    var eDisposable: MutableMap<RxBleDevice, Disposable?> = mutableMapOf()
+    var connectionDisposables: MutableMap<RxBleDevice, Disposable?> = mutableMapOf()
     var listener: BluetoothListener? = null
 
     init {
@@ -41,10 +41,10 @@ class BluetoothService {
     }
 
     fun disconnectAll() {
-        for (disposable in eDisposable.values) {
+        for (disposable in connectionDisposables.values) {
             disposable?.dispose()
         }
-        eDisposable.clear()
+        connectionDisposables.clear()
     }
 
     fun scanBleDevices() {
@@ -88,7 +88,7 @@ class BluetoothService {
                 { error -> listener?.disconnected(index, macAddress, error) }
             )
 
-        eDisposable.put(bleDevice, disposable)
+        connectionDisposables.put(bleDevice, disposable)
     }
 
     fun readValueFrom(connection: RxBleConnection, characteristic: BluetoothGattCharacteristic, cubroid: String) {

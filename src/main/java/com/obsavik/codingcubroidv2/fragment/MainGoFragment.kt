@@ -219,8 +219,8 @@ class MainGoFragment : Fragment(), View.OnTouchListener {
         val arrayBles = ArrayList<BleView>()
         (view?.findViewById<View>(kBleContainer) as? _ConstraintLayout)?.let {
             for (index in 0 until it.childCount) {
-                (it.getChildAt(index) as? BleView)?.let {ssButton ->
-                    arrayBles.add(ssButton)
+                (it.getChildAt(index) as? BleView)?.let {bleView ->
+                    arrayBles.add(bleView)
                 }
             }
         }

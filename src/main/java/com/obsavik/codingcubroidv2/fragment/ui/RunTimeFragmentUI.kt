@@ -131,14 +131,14 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI<RunTimeFragment>
             btnForward.layoutParams = ConstraintLayout.LayoutParams(layout.context.dip(67), layout.context.dip(56))
 
 
-            val v = layout.space{
+            val toggleSpaceView = layout.space{
                 id = View.generateViewId()
             }
 
-            val attr = if (color == Ui.skyBlueColor) R.style.SwitchSkyBlue else R.style.SwitchViolet
+            val switchTheme = if (color == Ui.skyBlueColor) R.style.SwitchSkyBlue else R.style.SwitchViolet
             // A Switch built in code has no style argument here, so the colour style is applied by
             // wrapping the context in a theme.
-            val switch = Switch(ContextThemeWrapper(layout.context, attr)).apply {
+            val switch = Switch(ContextThemeWrapper(layout.context, switchTheme)).apply {
                 id = kEnableSwitch
                 setText(R.string.hint_use.locale)
                 setTextColor(color)
@@ -238,7 +238,7 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI<RunTimeFragment>
 
                 // This zero-size space only marks a point 48dp above the parent bottom. The switch
                 // below uses it as its top edge.
-                v{
+                toggleSpaceView{
                     connect(
                         BOTTOM to BOTTOM of PARENT_ID margin layout.context.dip(48)
                     )
@@ -249,7 +249,7 @@ class RunTimeFragmentUI (val color: Int) : BaseConfigFragmentUI<RunTimeFragment>
                 // button's right edge.
                 switch{
                     connect(
-                        TOP to TOP of v,
+                        TOP to TOP of toggleSpaceView,
                         BOTTOM to BOTTOM of PARENT_ID,
                         RIGHT to RIGHT of btnForward margin layout.context.dip(20)
                     )
