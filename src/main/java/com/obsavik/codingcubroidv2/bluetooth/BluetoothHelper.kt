@@ -446,3 +446,7 @@ class BluetoothHelper : BluetoothListener {
         return null
     }
 }
+
+// The process-wide BluetoothHelper
+val bluetooth: BluetoothHelper
+    get() = BluetoothHelper.getInstance()

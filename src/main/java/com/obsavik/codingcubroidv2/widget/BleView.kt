@@ -18,6 +18,8 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.RIGHT
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
 import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
+import android.view.ViewManager
+import org.jetbrains.anko.custom.ankoView
 
 /**
  * Shows the image for the device named by name, switching between its normal and disabled
@@ -102,3 +104,9 @@ class BleView(val name: String, context: Context) : _ConstraintLayout(context) {
             progressBar.hide()
     }
 }
+
+/**
+ * Anko builder: adds a BleView for name to this parent and runs init on it, with theme 0 meaning
+ * no theme override.
+ */
+inline fun ViewManager.bleView(name: String, init: BleView.() -> Unit) = ankoView({ BleView(name, it) }, 0, init)

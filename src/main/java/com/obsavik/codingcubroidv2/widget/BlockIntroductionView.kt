@@ -22,6 +22,8 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
 import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.matchConstraint
+import android.view.ViewManager
+import org.jetbrains.anko.custom.ankoView
 
 /**
  * White rounded card of one block: its image on the left; its title, text and, where given, the
@@ -128,3 +130,9 @@ class BlockIntroductionView(val data: Introduction, color: Int, context: Context
         }
     }
 }
+
+/**
+ * Anko builder: adds a BlockIntroductionView with data and textColor to this parent and runs init
+ * on it, with theme 0 meaning no theme override.
+ */
+inline fun ViewManager.introductionView(data: Introduction, textColor: Int, init: BlockIntroductionView.() -> Unit) = ankoView({ BlockIntroductionView(data, textColor, it) }, 0, init)

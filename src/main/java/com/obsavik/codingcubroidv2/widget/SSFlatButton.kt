@@ -9,6 +9,8 @@ import com.google.android.material.button.MaterialButton
 import com.obsavik.codingcubroidv2.library.Ui
 import com.obsavik.codingcubroidv2.model.ButtonColor
 import org.jetbrains.anko.dip
+import android.view.ViewManager
+import org.jetbrains.anko.custom.ankoView
 
 /**
  * Flat text button in the colours of a ButtonColor. A tab colour (one with the unselected
@@ -71,3 +73,9 @@ class SSFlatButton(text: String, color: ButtonColor, context: Context) : Materia
         setPadding(0, 0, 0, 0)
     }
 }
+
+/**
+ * Anko builder: adds an SSFlatButton in the motor test button look to this parent and runs init on
+ * it, with theme 0 meaning no theme override.
+ */
+inline fun ViewManager.testButton(text: String, color: ButtonColor, init: SSFlatButton.() -> Unit) = ankoView({ SSFlatButton(text, color, it).apply { setTestButton() } }, 0, init)

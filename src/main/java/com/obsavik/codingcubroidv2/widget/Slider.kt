@@ -28,6 +28,8 @@ import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.constraintLayout
 import org.jetbrains.anko.constraint.layout.matchConstraint
+import android.view.ViewManager
+import org.jetbrains.anko.custom.ankoView
 
 /**
  * Rounded card with a seek bar on the left and a 44 dp value panel on the right. Only the
@@ -167,4 +169,11 @@ class Slider(val data: SliderData, context: Context) : _ConstraintLayout(context
             }
         }
     }
+}
+
+/**
+ * Builds a Slider, adds it to this parent, then runs init on it.
+ */
+inline fun ViewManager.slider(data: SliderData, basicColor: Int, init: Slider.() -> Unit): Slider {
+    return ankoView({ Slider(data, basicColor, it) }, theme = 0) { init() }
 }
