@@ -85,7 +85,7 @@ class ConfigActivityUI(val basicColor: Int, val tabList: ArrayList<SSFlatButton>
                 }
             }
 
-            val activity = ui.owner as ConfigActivity
+            val activity = ui.owner
 
             val saveButton = ankoView({ ctx ->
                 SSFlatButton(
