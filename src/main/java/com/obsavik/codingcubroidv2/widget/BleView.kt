@@ -2,6 +2,7 @@ package com.obsavik.codingcubroidv2.widget
 
 import android.content.Context
 import android.view.View
+import android.view.ViewManager
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.codingcubroidv2.extension.resourceId
@@ -12,14 +13,13 @@ import kotlin.properties.Delegates
 import org.jetbrains.anko.customView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
+import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.BOTTOM
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.LEFT
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.RIGHT
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
 import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
-import android.view.ViewManager
-import org.jetbrains.anko.custom.ankoView
 
 /**
  * Shows the image for the device named by name, switching between its normal and disabled

@@ -3,6 +3,7 @@ package com.obsavik.codingcubroidv2.widget
 import android.content.Context
 import android.graphics.Color
 import android.view.View
+import android.view.ViewManager
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.codingcubroidv2.extension.setCornerRadius
@@ -15,6 +16,7 @@ import org.jetbrains.anko.padding
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.BOTTOM
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.LEFT
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.RIGHT
@@ -22,8 +24,6 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
 import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.matchConstraint
-import android.view.ViewManager
-import org.jetbrains.anko.custom.ankoView
 
 /**
  * White rounded card of one block: its image on the left; its title, text and, where given, the

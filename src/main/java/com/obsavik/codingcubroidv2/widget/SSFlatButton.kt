@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.StateListDrawable
 import android.view.View
+import android.view.ViewManager
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.button.MaterialButton
 import com.obsavik.codingcubroidv2.library.Ui
 import com.obsavik.codingcubroidv2.model.ButtonColor
 import org.jetbrains.anko.dip
-import android.view.ViewManager
 import org.jetbrains.anko.custom.ankoView
 
 /**

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.view.View
+import android.view.ViewManager
 import android.widget.SeekBar
 
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
@@ -20,6 +21,7 @@ import org.jetbrains.anko.seekBar
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.BOTTOM
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.LEFT
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.RIGHT
@@ -28,8 +30,6 @@ import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.constraintLayout
 import org.jetbrains.anko.constraint.layout.matchConstraint
-import android.view.ViewManager
-import org.jetbrains.anko.custom.ankoView
 
 /**
  * Rounded card with a seek bar on the left and a 44 dp value panel on the right. Only the
